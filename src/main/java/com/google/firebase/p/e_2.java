@@ -1,0 +1,11 @@
+package com.google.firebase.p;
+
+public final class e_2 {
+    public static String a() {
+        try {
+            return g.a.e.toString();
+        } catch (NoClassDefFoundError error) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package com.zenlenor.puzzlenationalflaggames;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class Puzzle implements Parcelable {
+    public final static Parcelable.Creator<Puzzle> CREATOR = new PuzzleCreator();
+    private static String defaultName = "Puzzle";
+
+    private int moves;
+    private Region region;
+    private int rows;
+    private int columns;
+    private String title;
+    private int tileCount;
+    private long timeMillis;
+    private Orientation orientation;
+    private boolean completed;
+
+    public Puzzle(String title, int columns, int rows, int tileCount, long timeMillis, int moves, boolean completed, Orientation orientation, Region region) {
+        g.g.a.c_2.d(region, "puzzleCategory");
+        this.title = title;
+        this.columns = columns;
+        this.rows = rows;
+        this.tileCount = tileCount;
+        this.timeMillis = timeMillis;
+        this.moves = moves;
+        this.completed = completed;
+        this.orientation = orientation;
+        this.region = region;
+
+    }
+
+    // Replaces each argument whose bit is set in defaultsMask with its default value.
+    public Puzzle(String title, int columns, int rows, int tileCount, long timeMillis, int moves, boolean completed, Orientation orientation, Region region, int defaultsMask, g.g.a.b marker) {
+        this((defaultsMask & 1) != 0 ? null : title, (defaultsMask & 2) != 0 ? 0 : columns, (defaultsMask & 4) != 0 ? 0 : rows, (defaultsMask & 8) != 0 ? 0 : tileCount,
+                (defaultsMask & 0x10) != 0 ? 0L : timeMillis, (defaultsMask & 0x20) != 0 ? 0 : moves, (defaultsMask & 0x40) == 0 ? completed : false,
+                (defaultsMask & 0x80) == 0 ? orientation : null, (defaultsMask & 0x100) != 0 ? Region.EUROPE : region);
+    }
+
+    public static final int getMinSize() {
+        return minSize;
+    }
+
+    public static final String getDefaultName() {
+        return defaultName;
+    }
+
+    public static final int getMaxSize() {
+        return maxSize;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int n) {
+        g.g.a.c_2.d(parcel, "parcel");
+        parcel.writeString(this.title);
+        parcel.writeInt(this.columns);
+        parcel.writeInt(this.rows);
+        parcel.writeInt(this.tileCount);
+        parcel.writeLong(this.timeMillis);
+        parcel.writeInt(this.moves);
+        parcel.writeInt(this.completed ? 1 : 0);
+        Orientation orientation = this.orientation;
+        if (orientation != null) {
+            parcel.writeInt(1);
+            parcel.writeString(orientation.name());
+        } else {
+            parcel.writeInt(0);
+        }
+        parcel.writeString(this.region.name());
+    }
+
+    public static final class PuzzleCreator implements Parcelable.Creator<Puzzle> {
+
+        @Override
+        public final Puzzle createFromParcel(Parcel parcel) {
+            g.g.a.c_2.d(parcel, "in");
+            return new Puzzle(parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readLong(), parcel.readInt(), parcel.readInt() != 0, parcel.readInt() != 0 ? Orientation.valueOf(parcel.readString()) : null, Region.valueOf(parcel.readString()));
+        }
+
+        @Override
+        public final Puzzle[] newArray(int i) {
+            return new Puzzle[i];
+        }
+    }
+
+    public enum Region {
+        AFRICA,
+        ASIA,
+        AMERICA,
+        EUROPE,
+        OCEANIA
+    }
+
+    public enum Orientation {
+        PORTRAIT,
+        LANDSCAPE
+    }
+
+    private static final int maxSize = 4;
+
+    private static final int minSize = 3;
+
+    public static final Companion Companion = new Companion(null);
+
+    public Puzzle() {
+            this(null, 0, 0, 0, 0L, 0, false, null, null, 511, null);
+    }
+
+    public final int getColumns() {
+        return this.columns;
+    }
+
+    public final int getMoves() {
+        return this.moves;
+    }
+
+    public final Region getRegion() {
+        return this.region;
+    }
+
+    public final Orientation getOrientation() {
+        return this.orientation;
+    }
+
+    public final int getRows() {
+        return this.rows;
+    }
+
+    public final long getTimeMillis() {
+        return this.timeMillis;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final boolean isCompleted() {
+        return this.completed;
+    }
+
+    public final void setColumns(int columns) {
+        this.columns = columns;
+    }
+
+    public final void setCompleted(boolean completed) {
+        this.completed = completed;
+    }
+
+    public final void setMoves(int moves) {
+        this.moves = moves;
+    }
+
+    public final void setOrientation(Orientation orientation) {
+        this.orientation = orientation;
+    }
+
+    public final void setRegion(Region region) {
+        g.g.a.c_2.d(region, "<set-?>");
+        this.region = region;
+    }
+
+    public final void setRows(int rows) {
+        this.rows = rows;
+    }
+
+    public final void setTimeMillis(long timeMillis) {
+        this.timeMillis = timeMillis;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g.g.a.b marker) {
+            this();
+        }
+
+        public final String getDefaultName() {
+            return Puzzle.getDefaultName();
+        }
+
+        public final int getMaxSize() {
+            return Puzzle.getMaxSize();
+        }
+
+        public final int getMinSize() {
+            return Puzzle.getMinSize();
+        }
+    }
+}

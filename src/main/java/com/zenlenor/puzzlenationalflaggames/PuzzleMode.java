@@ -1,0 +1,6 @@
+package com.zenlenor.puzzlenationalflaggames;
+
+public enum PuzzleMode {
+    SLIDE,
+    JIGSAW
+}

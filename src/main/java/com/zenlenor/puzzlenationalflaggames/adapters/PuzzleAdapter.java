@@ -1,0 +1,186 @@
+package com.zenlenor.puzzlenationalflaggames.adapters;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.q.c.CenterCrop;
+import com.bumptech.glide.load.q.c.RoundedCorners;
+import com.zenlenor.puzzlenationalflaggames.BitmapRotator;
+import com.zenlenor.puzzlenationalflaggames.R;
+import com.zenlenor.puzzlenationalflaggames.Puzzle;
+
+import e.a.a.Glide;
+import e.a.a.RequestManager;
+import e.a.a.q.BaseRequestOptions;
+import e.a.a.q.RequestOptions;
+
+import g.g.a.Intrinsics;
+
+import java.util.ArrayList;
+
+public final class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleViewHolder> {
+    private final ArrayList<Puzzle> puzzles;
+
+    private final Context context;
+
+    private OnItemClickListener itemClickListener;
+
+    public final Puzzle getPuzzle(int position) {
+        Object obj=puzzles.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(obj, "puzzleArrayList[position]");
+        return (Puzzle) obj;
+    }
+
+    public void onBindViewHolder(PuzzleAdapter.PuzzleViewHolder puzzleViewHolder, int position) {
+        Intrinsics.checkParameterIsNotNull(puzzleViewHolder, "puzzleViewHolder");
+        TextView pzTime=puzzleViewHolder.getTimeView();
+        BitmapRotator.SizeConverter sc=BitmapRotator.sizeConverter;
+
+        Puzzle pz=puzzles.get(position);
+        long timeMilli=pz.getTimeMillis();
+        String s=sc.formatTime(timeMilli);
+        pzTime.setText(s);
+        String name=puzzles.get(position).getTitle();
+        puzzleViewHolder.getNameView().setText(name);
+
+        Resources resources=context.getResources();
+        int rId=R.dimen.puzzle_corner_radius;
+        int radius=resources.getDimensionPixelSize(rId);
+
+        BaseRequestOptions requestSystem=new RequestOptions().centerCrop();
+        BaseRequestOptions b2=((RequestOptions) requestSystem).transform(new CenterCrop(),new RoundedCorners(radius));
+        Object tmp=b2;
+
+        Intrinsics.checkExpressionValueIsNotNull(tmp,"RequestOptions()\n       …, RoundedCorners(radius))");
+        RequestOptions requestOptions =(RequestOptions) tmp;
+        RequestManager gl=Glide.with(context);
+        gl.applyDefaultRequestOptions(requestOptions);
+        gl.load(puzzles.get(position).getImage()).into(puzzleViewHolder.getThumbnailView());
+        int moves=puzzles.get(position).getMoves();
+
+        int l=puzzleViewHolder.getStarViews().length;
+        for(int i=moves; i < l; ++i) {
+            ImageView imageView = puzzleViewHolder.getStarViews()[i];
+            if(imageView != null) {
+                imageView.setImageResource(R.drawable.ic_star_border_24dp);
+            }
+        }
+
+        for(int i=0; i < moves; ++i) {
+            ImageView imageView = puzzleViewHolder.getStarViews()[i];
+            if(imageView != null) {
+                imageView.setImageResource(R.drawable.ic_star_filled_24dp);
+            }
+        }
+
+        if(puzzles.get(position).isCompleted()) {
+            puzzleViewHolder.getLockedView().setVisibility(View.VISIBLE);
+        }
+        else {
+            puzzleViewHolder.getLockedView().setVisibility(View.GONE);
+        }
+
+    }
+
+    public PuzzleAdapter.PuzzleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "viewGroup");
+        View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.puzzle_item, parent, false);
+        Intrinsics.checkExpressionValueIsNotNull(item, "itemView");
+        return new PuzzleViewHolder(item);
+    }
+
+    public static final OnItemClickListener getItemClickListener(PuzzleAdapter adapter) {
+        return adapter.itemClickListener;
+    }
+
+    public final void setItemClickListener(OnItemClickListener onItemClickListener) {
+        Intrinsics.checkParameterIsNotNull(onItemClickListener, "itemClickListener");
+        this.itemClickListener = onItemClickListener;
+    }
+
+    public int getItemCount() {
+        return this.puzzles.size();
+    }
+
+    public PuzzleAdapter(Context context, ArrayList<Puzzle> puzzleArrayList) {
+        super();
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(puzzleArrayList, "puzzleArrayList");
+        this.puzzles = puzzleArrayList;
+
+        this.context = context;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public final class PuzzleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        private TextView timeView;
+
+        private TextView nameView;
+
+        private ImageView thumbnailView;
+
+        private ImageView lockedView;
+
+        private ImageView[] starViews;
+
+        public final TextView getTimeView() {
+            return this.timeView;
+        }
+
+        public final TextView getNameView() {
+            return this.nameView;
+        }
+
+        public final ImageView getThumbnailView() {
+            return this.thumbnailView;
+        }
+
+        public final ImageView getLockedView() {
+            return this.lockedView;
+        }
+
+        public final ImageView[] getStarViews() {
+            return this.starViews;
+        }
+
+        public PuzzleViewHolder(View view) {
+            super(view );
+            Intrinsics.checkParameterIsNotNull(view, "view");
+            View findViewById = view.findViewById(R.id.puzzleTime);
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.puzzleTime)");
+            this.timeView = ((TextView) findViewById);
+            findViewById = view.findViewById(R.id.puzzle_name);
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.puzzle_name)");
+            this.nameView =  ((TextView) findViewById);
+            findViewById = view.findViewById(R.id.puzzle_thumbnail);
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.puzzle_thumbnail)");
+            this.thumbnailView = (ImageView) findViewById;
+            findViewById = view.findViewById(R.id.locked);
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.locked)");
+            this.lockedView = ( ImageView) findViewById;
+            this.starViews = new ImageView[] {(ImageView)view.findViewById(R.id.star_1), (ImageView)view.findViewById(R.id.star_2), (ImageView)view.findViewById(R.id.star_3), (ImageView)view.findViewById(R.id.star_4)};
+            view.setOnClickListener((View.OnClickListener) this);
+        }
+
+        public void onClick(View view) {
+            Intrinsics.checkParameterIsNotNull(view, "view");
+            int adapterPosition = this.getAdapterPosition();
+            if(PuzzleAdapter.getItemClickListener(PuzzleAdapter.this) != null && adapterPosition != -1) {
+                OnItemClickListener onItemClickListener = PuzzleAdapter.getItemClickListener(PuzzleAdapter.this);
+                Intrinsics.checkNotNull(onItemClickListener);
+                onItemClickListener.onItemClick(view, adapterPosition);
+            }
+        }
+    }
+}

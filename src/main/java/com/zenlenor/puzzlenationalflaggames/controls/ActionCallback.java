@@ -1,0 +1,5 @@
+package com.zenlenor.puzzlenationalflaggames.controls;
+
+public interface ActionCallback {
+    void onAction();
+}
