@@ -3,38 +3,40 @@ package com.zenlenor.puzzlenationalflaggames;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppPreferences {
-    private static final String appRatedKey = "app_rated";
-    private static final String borderColorKey = "key_border_color";
-    private static final String resultsPrefsName = "app_results";
-    private static final String settingsPrefsName = "app_settings";
-    private static final String imageSourceKey = "key_image_source";
-    private static final String isFirstRunKey = "key_is_first_run";
-    private static final String unlockedKey = "key_unlocked";
-    private static final String numberColorKey = "key_number_color";
-    private static final String numberSizeKey = "key_number_size";
-    private static final String categoryIndexStartedKey = "puzzle_category_index_started";
-    private static final String indexStartedKey = "puzzle_index_started";
-    private static final String puzzleLevelKey = "puzzle_level";
-    private static final String puzzleSizeKey = "key_puzzle_size";
-    private static final String puzzleTypeKey = "key_puzzle_type";
-    private static final String rateCountKey = "key_ratecount";
-    private static final String rotatePiecesKey = "key_rotate_pieces";
-    private static final String showBordersKey = "key_show_borders";
-    private static final String showImageKey = "key_show_image";
-    private static final String showNumbersKey = "key_show_numbers";
-    private static final String showTimerKey = "key_show_timer";
-    private static final String soundKey = "key_sound";
-    private static final String userLocaleKey = "key_user_locale";
+    public static final String appRatedKey = "app_rated";
+    public static final String borderColorKey = "key_border_color";
+    public static final String resultsPrefsName = "app_results";
+    public static final String settingsPrefsName = "app_settings";
+    public static final String imageSourceKey = "key_image_source";
+    public static final String isFirstRunKey = "key_is_first_run";
+    public static final String unlockedKey = "key_unlocked";
+    public static final String numberColorKey = "key_number_color";
+    public static final String numberSizeKey = "key_number_size";
+    public static final String categoryIndexStartedKey = "puzzle_category_index_started";
+    public static final String indexStartedKey = "puzzle_index_started";
+    public static final String puzzleLevelKey = "puzzle_level";
+    public static final String puzzleSizeKey = "key_puzzle_size";
+    public static final String puzzleTypeKey = "key_puzzle_type";
+    public static final String rateCountKey = "key_ratecount";
+    public static final String rotatePiecesKey = "key_rotate_pieces";
+    public static final String showBordersKey = "key_show_borders";
+    public static final String showImageKey = "key_show_image";
+    public static final String showNumbersKey = "key_show_numbers";
+    public static final String showTimerKey = "key_show_timer";
+    public static final String soundKey = "key_sound";
+    public static final String userLocaleKey = "key_user_locale";
 
     public static final AppPreferences INSTANCE = new AppPreferences();
 
     private AppPreferences() {
     }
 
-    public final void clearPreferences(Context context, String fileName) {
-        g.g.a.c_2.d(context, "context");
-        g.g.a.c_2.d(fileName, "fileName");
+    public static void clearPreferences(Context context, String fileName) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(fileName, "fileName");
 
         SharedPreferences.Editor editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
 
@@ -42,19 +44,19 @@ public final class AppPreferences {
         editor.apply();
     }
 
-    public final Boolean hasKey(Context context, String fileName, String key) {
-        g.g.a.c_2.d(context, "context");
-        g.g.a.c_2.d(fileName, "fileName");
-        g.g.a.c_2.d(key, "key");
+    public static Boolean hasKey(Context context, String fileName, String key) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(fileName, "fileName");
+        Intrinsics.checkParameterIsNotNull(key, "key");
 
         return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).contains(key);
     }
 
-    public final Object getValue(Context context, String fileName, String key, Object defaultObject) {
-        g.g.a.c_2.d(context, "context");
-        g.g.a.c_2.d(fileName, "fileName");
-        g.g.a.c_2.d(key, "key");
-        g.g.a.c_2.d(defaultObject, "defaultObject");
+    public static Object getValue(Context context, String fileName, String key, Object defaultObject) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(fileName, "fileName");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(defaultObject, "defaultObject");
 
         SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 
@@ -161,11 +163,11 @@ public final class AppPreferences {
         return userLocaleKey;
     }
 
-    public final void putValue(Context context, String fileName, String key, Object object) {
-        g.g.a.c_2.d(context, "context");
-        g.g.a.c_2.d(fileName, "fileName");
-        g.g.a.c_2.d(key, "key");
-        g.g.a.c_2.d(object, "object");
+    public static void putValue(Context context, String fileName, String key, Object object) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(fileName, "fileName");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(object, "object");
 
         SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.util.Locale
 
-class BaseApplication : d.q.b() {
+class BaseApplication : androidx.multidex.MultiDexApplication() {
     private val logTag = "CustomAPP"
 
     companion object {

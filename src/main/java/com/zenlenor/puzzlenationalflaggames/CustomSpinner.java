@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Spinner;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CustomSpinner extends Spinner {
     private OnSpinnerEventsListener listener;
     private boolean opened;
@@ -18,8 +20,8 @@ public final class CustomSpinner extends Spinner {
     public CustomSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        g.g.a.c_2.d(context, "context");
-        g.g.a.c_2.d(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
     }
 
     public final boolean isOpened() {
@@ -53,7 +55,7 @@ public final class CustomSpinner extends Spinner {
     }
 
     public final void setSpinnerEventsListener(OnSpinnerEventsListener onSpinnerEventsListener) {
-        g.g.a.c_2.d(onSpinnerEventsListener, "onSpinnerEventsListener");
+        Intrinsics.checkParameterIsNotNull(onSpinnerEventsListener, "onSpinnerEventsListener");
 
         listener = onSpinnerEventsListener;
     }

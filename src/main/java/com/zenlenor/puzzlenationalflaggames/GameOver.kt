@@ -41,7 +41,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
             override fun onAdDismissedFullScreenContent() {
                 Log.d("GameOver", "Reward Ad was dismissed.")
                 loadRewardedAd(false)
-                if (nextPuzzle.completed) {
+                if (nextPuzzle.isCompleted) {
                     Toast.makeText(
                         this@GameOver,
                         R.string.complete_video_ad,
@@ -63,7 +63,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
         }
 
     private fun loadRewardedAd(displayOnComplete: Boolean) {
-        if (DEFAULTS.completionPercent == 100) return
+        if (SettingsFragment.maxScore == 100) return
         if(displayOnComplete)findViewById<ProgressBar>(R.id.progressBar)
             ?.setVisibility(View.VISIBLE)
         RewardedAd.load(
@@ -126,7 +126,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
     private fun startNextPuzzle() {
         startActivity(
             Intent(applicationContext, GamePlayActivity::class.java).putExtra(
-                Puzzle.EXTRA_str,
+                Puzzle.getDefaultName(),
                 nextPuzzle
             )
         )
@@ -187,7 +187,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
             AppPreferences.unlockedKey + "_" + currentQuiz,
             true
         )
-        nextPuzzle.completed = false
+        nextPuzzle.isCompleted = false
     }
 
     private class GameOverDismissListener(private val dialog: AlertDialog) :
@@ -219,7 +219,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
                 BaseApplication.puzzleArrayList =
                     savedInstanceState.getParcelableArrayList("PuzzleArrayList")!!
             }
-            puzzleItem = savedInstanceState.getParcelable(Puzzle.EXTRA_str)
+            puzzleItem = savedInstanceState.getParcelable(Puzzle.getDefaultName())
                 ?: BaseApplication.puzzleArrayList[AppPreferences.getValue(
                     this,
                     AppPreferences.settingsPrefsName,
@@ -227,7 +227,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
                     Puzzle.Region.EUROPE.ordinal
                 ) as Int]
         } else {
-            puzzleItem = intent.getParcelableExtra(Puzzle.EXTRA_str)
+            puzzleItem = intent.getParcelableExtra(Puzzle.getDefaultName())
                 ?: BaseApplication.puzzleArrayList[AppPreferences.getValue(
                     this,
                     AppPreferences.settingsPrefsName,
@@ -238,7 +238,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
 
         BaseApplication.loadInterstitialAd(this, interstitialLoadCallback)
 
-        if(nextPuzzle.completed) {
+        if(nextPuzzle.isCompleted) {
             loadRewardedAd(false)
         }
         starImages[0] = findViewById(R.id.img_star_1)
@@ -260,7 +260,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
                 this,
                 AppPreferences.settingsPrefsName,
                 AppPreferences.puzzleLevelKey,
-                DEFAULTS.defaultPuzzleLevel
+                SettingsFragment.minStars
             ) as Int)
         )
         findViewById<Button>(R.id.btnRetry).setOnClickListener {
@@ -268,12 +268,12 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
                 Intent(
                     applicationContext,
                     GamePlayActivity::class.java
-                ).putExtra(Puzzle.EXTRA_str, puzzleItem)
+                ).putExtra(Puzzle.getDefaultName(), puzzleItem)
             )
             finish()
         }
         findViewById<Button>(R.id.btnNext).setOnClickListener {
-            if (!nextPuzzle.completed){
+            if (!nextPuzzle.isCompleted){
                 BaseApplication.gameCounter++
                 if (BaseApplication.gameCounter % 2 == 0 && BaseApplication.interstitialAd != null) {
                     BaseApplication.interstitialAd?.setFullScreenContentCallback(interstitialCallback)
@@ -309,7 +309,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
 
     override fun onSaveInstanceState(outState: Bundle) {
         Log.d("GameOver", "onSaveInstanceState: ")
-        outState.putParcelable(Puzzle.EXTRA_str, puzzleItem)
+        outState.putParcelable(Puzzle.getDefaultName(), puzzleItem)
         outState.putParcelableArrayList(
             "PuzzleArrayList",
             BaseApplication.puzzleArrayList

@@ -166,19 +166,19 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         return out
     }
 
-    private fun getPuzzleType(): PuzzleType {
+    private fun getPuzzleType(): PuzzleMode {
         val puzzleType = AppPreferences.getValue(
             this,
             AppPreferences.settingsPrefsName,
             AppPreferences.puzzleTypeKey,
             SettingsFragment.defaultMode.toString()
         ) as String
-        return PuzzleType.valueOf(puzzleType)
+        return PuzzleMode.valueOf(puzzleType)
     }
 
     private fun openGameOver() {
         val gameOverIntent = Intent(applicationContext, GameOver::class.java)
-            .putExtra(Puzzle.puzzleKey(), puzzleItem)
+            .putExtra(Puzzle.getDefaultName(), puzzleItem)
             .putExtra(
                 "LevelCompleted",
                 AppPreferences.getValue(
@@ -323,7 +323,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
 
         // Show image button: full image dialog in slide mode, helper image in jigsaw mode
         btnShowImage.setOnClickListener {
-            if (getPuzzleType() == PuzzleType.SLIDE) {
+            if (getPuzzleType() == PuzzleMode.SLIDE) {
                 showFullImageDialog()
             } else {
                 val imageTag = btnShowImage.tag as Int
@@ -466,7 +466,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
     }
 
     private fun isPuzzleSolved(): Boolean {
-        if (getPuzzleType() == PuzzleType.JIGSAW) {
+        if (getPuzzleType() == PuzzleMode.JIGSAW) {
             allPuzzlePieces ?: return false
             for (p in allPuzzlePieces!!) {
                 if (!p.isPlaced) {
@@ -947,7 +947,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                     val sign = Random().nextInt(4) + 1
                     allPuzzleGroups[i].rotation = (sign * 90).toFloat()
                     // Update group variable correspondingly
-                    allPuzzleGroups[i].setGroupRotation(sign % 4)
+                    allPuzzleGroups[i].groupRotation = sign % 4
                 }
             }
             // Set up the smooth scroller
@@ -986,7 +986,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         val puzzleGroupsLayout = findViewById<RelativeLayout>(R.id.puzzle_groups_layout)
         puzzleGroupsLayout.removeAllViews()
 
-        if (getPuzzleType() == PuzzleType.SLIDE) {
+        if (getPuzzleType() == PuzzleMode.SLIDE) {
             jigsawLayout!!.visibility = View.GONE
             val slidePuzzleLayout: ConstraintLayout = findViewById(R.id.slide_puzzle_layout)
             slidePuzzleLayout.visibility = View.VISIBLE
@@ -995,7 +995,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
             slideTiles = null
             blankFirst = 1
             transitioning = false
-        } else if (getPuzzleType() == PuzzleType.JIGSAW) {
+        } else if (getPuzzleType() == PuzzleMode.JIGSAW) {
             jigsawLayout!!.visibility = View.VISIBLE
             val slidePuzzleLayout: ConstraintLayout = findViewById(R.id.slide_puzzle_layout)
             slidePuzzleLayout.visibility = View.GONE
@@ -1011,7 +1011,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         timerView.base = SystemClock.elapsedRealtime() - elapsedTime
         timerView.invalidate()
 
-        puzzleItem.milliseconds = elapsedTime
+        puzzleItem.timeMillis = elapsedTime
         return elapsedTime
     }
 
@@ -1057,7 +1057,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
             SettingsFragment.thirdStarPieces) as Int
 
         // Check for neighbours
-        if (activeGroup.getGroupRotation() == 0) loop@ for (ap in activeGroup.getGrouppedPieces()) {
+        if (activeGroup.groupRotation == 0) loop@ for (ap in activeGroup.grouppedPieces) {
             // Check left neighbour
             if (ap.col != 0 && !ap.isConnectedLeft) {
                 // Get left neighbour
@@ -1074,7 +1074,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                     Log.d("STOP_MOVE_CONNECT_LEFT", "xdiff: $xDiff yDiff: $yDiff")
                     if (xDiff <= tolerance && yDiff <= tolerance) {
                         // Only connect to a group that is not rotated
-                        if ((lp.parent as PuzzleGroup).getGroupRotation() == 0) {
+                        if ((lp.parent as PuzzleGroup).groupRotation == 0) {
                             Log.d("STOP_MOVE_CREATED", "------------------>")
                             ap.isConnectedLeft = true
                             lp.isConnectedRight = true
@@ -1104,7 +1104,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                     Log.d("STOP_MOVE_CONNECT_TOP", "xdiff: $xDiff yDiff: $yDiff")
                     if (xDiff <= tolerance && yDiff <= tolerance) {
                         // Only connect to a group that is not rotated
-                        if ((lp.parent as PuzzleGroup).getGroupRotation() == 0) {
+                        if ((lp.parent as PuzzleGroup).groupRotation == 0) {
                             Log.d("STOP_MOVE_CREATED", "------------------>")
                             ap.isConnectedTop = true
                             lp.isConnectedBottom = true
@@ -1133,7 +1133,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                     Log.d("STOP_MOVE_CONNECT_RIGHT", "xdiff: $xDiff yDiff: $yDiff")
                     if (xDiff <= tolerance && yDiff <= tolerance) {
                         // Only connect to a group that is not rotated
-                        if ((lp.parent as PuzzleGroup).getGroupRotation() == 0) {
+                        if ((lp.parent as PuzzleGroup).groupRotation == 0) {
                             Log.d("STOP_MOVE_CREATED", "------------------>")
                             ap.isConnectedRight = true
                             lp.isConnectedLeft = true
@@ -1162,7 +1162,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                     Log.d("STOP_MOVE_CONNECT_BOTT", "xdiff: $xDiff yDiff: $yDiff")
                     if (xDiff <= tolerance && yDiff <= tolerance) {
                         // Only connect to a group that is not rotated
-                        if ((lp.parent as PuzzleGroup).getGroupRotation() == 0) {
+                        if ((lp.parent as PuzzleGroup).groupRotation == 0) {
                             Log.d("STOP_MOVE_CREATED", "------------------>")
                             ap.isConnectedBottom = true
                             lp.isConnectedTop = true
@@ -1179,10 +1179,10 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         }
         // Check if group fits to grid position
         var puzzleSolved = true
-        for (gp in activeGroup.getGrouppedPieces()) {
+        for (gp in activeGroup.grouppedPieces) {
             val xDiff: Int = abs(gp.xCoord - (activeGroupParams.leftMargin + gp.left))
             val yDiff: Int = abs(gp.yCoord - (activeGroupParams.topMargin + gp.top))
-            if (!(xDiff <= tolerance && yDiff <= tolerance && activeGroup.getGroupRotation() == 0)) {
+            if (!(xDiff <= tolerance && yDiff <= tolerance && activeGroup.groupRotation == 0)) {
                 puzzleSolved = false
                 break
             }
@@ -1190,7 +1190,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         if (puzzleSolved && activeGroup.hasConnectablePiece(allPuzzlePieces!!)) {
             activeGroup.canMove = false
             val neworderIdx = arrayListOf<PuzzlePiece>()
-            for (apc in activeGroup.getGrouppedPieces()) {
+            for (apc in activeGroup.grouppedPieces) {
                 neworderIdx.add(apc)
             }
             activeGroup.removeAllViews()
@@ -1209,7 +1209,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         }
     }
 
-    override fun onModeChanged(newPuzzleType: PuzzleType) {
+    override fun onModeChanged(newPuzzleType: PuzzleMode) {
         needsReload = true
     }
     override fun onSoundChanged(enabled: Boolean) {
@@ -1261,7 +1261,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                     savedInstanceState.getParcelableArrayList<Puzzle>("PuzzleArrayList") as ArrayList<Puzzle>
             }
 
-            puzzleItem = savedInstanceState.getParcelable<Puzzle>(Puzzle.puzzleKey())
+            puzzleItem = savedInstanceState.getParcelable<Puzzle>(Puzzle.getDefaultName())
                 ?: BaseApplication.puzzleArrayList[AppPreferences.getValue(
                     this,
                     AppPreferences.settingsPrefsName,
@@ -1272,7 +1272,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
             elapsedTime = savedInstanceState.getLong("time")
 
             slideTiles = savedInstanceState
-                .getParcelableArray(GridSize.slideTilesKey())
+                .getParcelableArray(GridSize.getTilesKey())
                 ?.map { it as? GridSize }
                 ?.toTypedArray()
             if (slideTiles != null) {
@@ -1285,7 +1285,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
             settingsFragment = supportFragmentManager.findFragmentById(R.id.fragment_settings) as SettingsFragment?
         } else {
             // Fresh launch
-            puzzleItem = intent.getParcelableExtra<Puzzle>(Puzzle.puzzleKey())
+            puzzleItem = intent.getParcelableExtra<Puzzle>(Puzzle.getDefaultName())
                 ?: BaseApplication.puzzleArrayList[AppPreferences.getValue(
                     this,
                     AppPreferences.settingsPrefsName,
@@ -1373,10 +1373,10 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         Log.d(LOG_TAG, "onSaveInstanceState: ")
         outState.putLong("time", elapsedTime)
         outState.putBoolean(STATE_OF_FRAGMENT_KEY,settingsOpen)
-        outState.putParcelable(Puzzle.puzzleKey(), puzzleItem)
+        outState.putParcelable(Puzzle.getDefaultName(), puzzleItem)
         outState.putParcelableArrayList("PuzzleArrayList",BaseApplication.puzzleArrayList)
         // Save slide puzzle state (if present)
-        outState.putParcelableArray(GridSize.slideTilesKey(),slidePuzzleView.mTiles?.map { it } ?.toTypedArray())
+        outState.putParcelableArray(GridSize.getTilesKey(),slidePuzzleView.mTiles?.map { it } ?.toTypedArray())
         outState.putInt("blank_first",slidePuzzleView.mBlankLocation)
         super.onSaveInstanceState(outState)
     }

@@ -3,8 +3,8 @@ package com.zenlenor.puzzlenationalflaggames;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.g.a.DefaultConstructorMarker;
-import g.g.a.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GridSize
         implements Parcelable {

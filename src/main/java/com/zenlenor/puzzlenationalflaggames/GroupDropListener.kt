@@ -93,7 +93,7 @@ class GroupDropListener(
                     val act = context as? GamePlayActivity
                     act?.snapToNeighbors(
                         v,
-                        SizeConverter.dpToPx(SettingsFragment.DEFAULTS.snapThreshold()),
+                        SizeConverter.scaleValue(SettingsFragment.maxScore),
                         v.layoutParams as RelativeLayout.LayoutParams
                     )
                 }
@@ -102,8 +102,8 @@ class GroupDropListener(
             }
 
             DragEvent.ACTION_DRAG_ENDED -> {
-                piecesListAdapter.notifyItemChanged(piecesListAdapter.getSelectedPosition())
-                piecesListAdapter.setSelectedPosition(-1)
+                piecesListAdapter.notifyItemChanged(piecesListAdapter.selectedPosition)
+                piecesListAdapter.selectedPosition = -1
                 // returns true; the value is ignored.
                 true
             }

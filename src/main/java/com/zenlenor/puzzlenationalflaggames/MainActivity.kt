@@ -52,7 +52,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 	private lateinit var langMapReverse : LinkedHashMap<String, String>
 
 	private fun loadRewardAd(showLoading: Boolean) {
-		if (SettingsFragment.DEFAULTS.maxScore == 100) return
+		if (SettingsFragment.maxScore == 100) return
 
 		var adRequest = AdRequest.Builder().build()
 		if (showLoading)
@@ -160,7 +160,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 					val newSelectedLang = langMapReverse[langMap.values.toTypedArray()[position]]
 
 					//Save newly selected language
-					e.b.a.c.f(Utils.getLocale(newSelectedLang))
+					e.b.a.c_2.f(SizeConverter.getLocale(newSelectedLang))
 					AppPreferences.putValue(this@MainActivity,
 							AppPreferences.settingsPrefsName,
 							AppPreferences.userLocaleKey, newSelectedLang!!)
@@ -277,7 +277,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 		}
 
 		puzzleAdapter = PuzzleAdapter(this, BaseApplication.puzzleArrayList)
-		puzzleAdapter!!.itemClickListener = object: PuzzleAdapter.OnItemClickListener {
+		puzzleAdapter!!.setItemClickListener(object: PuzzleAdapter.OnItemClickListener {
 			override fun onItemClick(view: View, position: Int) {
 				selectedIndex = position
 
@@ -295,7 +295,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 				} else
 					showRewardDialog()
 			}
-		}
+		})
 
 		findViewById<RecyclerView>(R.id.puzzleListView).adapter = puzzleAdapter
 		puzzleAdapter!!.notifyDataSetChanged()
@@ -349,8 +349,8 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 
 	private fun showRewardDialog() {
 		val builder = AlertDialog.Builder(this)
-		builder.j(R.layout.dialog_reward)
-		builder.d(false)
+		builder.setView(R.layout.dialog_reward)
+		builder.setCancelable(false)
 		val dialog = builder.create()
 		dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 		dialog.show()
@@ -376,7 +376,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 
 		val gpIntent = Intent(applicationContext, GamePlayActivity::class.java)
 
-		startActivity(gpIntent.putExtra(Puzzle.defaultName, puzzleAdapter!!.getPuzzle(selectedIndex)))
+		startActivity(gpIntent.putExtra(Puzzle.getDefaultName(), puzzleAdapter!!.getPuzzle(selectedIndex)))
 
 		finish()
 	}
@@ -391,7 +391,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 	}
 
 	companion object {
-		private val TAG = "MAIN_ACTIVITY"
+		val TAG = "MAIN_ACTIVITY"
 
 		fun loadPuzzles(context: Context, puzzleCategory: Puzzle.Region) {
 			BaseApplication.puzzleArrayList?.clear()
@@ -439,16 +439,16 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 
 			for (i in 0 until puzzleNames.size) {
 				val puzzle = Puzzle()
-				puzzle.id = i
-				puzzle.name = puzzleNames[i]
+				puzzle.columns = i
+				puzzle.title = puzzleNames[i]
 				puzzle.region = puzzleCategory
 				puzzle.rows = context.resources.getIdentifier(puzzleFlags[i], "drawable", context.packageName)
-				puzzle.time = puzzleTimes[i]
-				puzzle.level = puzzleLevels[i]
+				puzzle.timeMillis = puzzleTimes[i]
+				puzzle.moves = puzzleLevels[i]
 				puzzle.orientation = computeOrientation(context, puzzle)
 
 				// The first part of each category is always unlocked
-				if (i <= SettingsFragment.DEFAULTS.maxScore * puzzleNames.size / 100) {
+				if (i <= SettingsFragment.maxScore * puzzleNames.size / 100) {
 					puzzle.isCompleted = false
 				} else {
 					puzzle.isCompleted = !(AppPreferences.getValue(context, AppPreferences.resultsPrefsName,
@@ -483,10 +483,10 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 				var starCount = 0
 				var puzzleTime = 0L
 
-				required = SettingsFragment.DEFAULTS.firstStarPieces
+				required = SettingsFragment.firstStarPieces
 				var starKeyIncomplete = true
 
-				while (required >= SettingsFragment.DEFAULTS.firstStarCount && starKeyIncomplete) {
+				while (required >= SettingsFragment.firstStarCount && starKeyIncomplete) {
 					key = puzzleCategory.toString()+"_"+i+"_"+puzzleTypeString+"_"+required
 
 					if (AppPreferences.hasKey(context, AppPreferences.resultsPrefsName, key) == true) {
@@ -495,7 +495,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 						puzzleTime = AppPreferences.getValue(context, AppPreferences.resultsPrefsName, key, 0L) as Long
 					}
 
-					if (required == SettingsFragment.DEFAULTS.firstStarCount) starKeyIncomplete = false
+					if (required == SettingsFragment.firstStarCount) starKeyIncomplete = false
 
 					required--
 				}
@@ -513,7 +513,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 					context,
 					AppPreferences.settingsPrefsName,
 					AppPreferences.puzzleTypeKey,
-					SettingsFragment.DEFAULTS.defaultMode.toString()
+					SettingsFragment.defaultMode.toString()
 				) as String)
 		}
 	}

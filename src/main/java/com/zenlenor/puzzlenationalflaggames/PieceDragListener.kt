@@ -13,7 +13,7 @@ class PieceDragListener : View.OnDragListener {
         return when (event.action) {
             DragEvent.ACTION_DRAG_STARTED -> {
                 Log.d("PiecesListDragListener", "ACTION_DRAG_STARTED - view : $v")
-                piecesAdapter.notifyItemChanged(piecesAdapter.getSelectedPosition())
+                piecesAdapter.notifyItemChanged(piecesAdapter.selectedPosition)
                 // Return value indicates this listener receives new drag events
                 // for the duration of the current drag.
                 true
@@ -35,7 +35,7 @@ class PieceDragListener : View.OnDragListener {
             }
 
             DragEvent.ACTION_DROP -> {
-                piecesAdapter.notifyItemChanged(piecesAdapter.getSelectedPosition())
+                piecesAdapter.notifyItemChanged(piecesAdapter.selectedPosition)
                 true
             }
 

@@ -3,6 +3,9 @@ package com.zenlenor.puzzlenationalflaggames;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Puzzle implements Parcelable {
     public final static Parcelable.Creator<Puzzle> CREATOR = new PuzzleCreator();
     private static String defaultName = "Puzzle";
@@ -18,7 +21,7 @@ public final class Puzzle implements Parcelable {
     private boolean completed;
 
     public Puzzle(String title, int columns, int rows, int tileCount, long timeMillis, int moves, boolean completed, Orientation orientation, Region region) {
-        g.g.a.c_2.d(region, "puzzleCategory");
+        Intrinsics.checkParameterIsNotNull(region, "puzzleCategory");
         this.title = title;
         this.columns = columns;
         this.rows = rows;
@@ -32,7 +35,7 @@ public final class Puzzle implements Parcelable {
     }
 
     // Replaces each argument whose bit is set in defaultsMask with its default value.
-    public Puzzle(String title, int columns, int rows, int tileCount, long timeMillis, int moves, boolean completed, Orientation orientation, Region region, int defaultsMask, g.g.a.b marker) {
+    public Puzzle(String title, int columns, int rows, int tileCount, long timeMillis, int moves, boolean completed, Orientation orientation, Region region, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? null : title, (defaultsMask & 2) != 0 ? 0 : columns, (defaultsMask & 4) != 0 ? 0 : rows, (defaultsMask & 8) != 0 ? 0 : tileCount,
                 (defaultsMask & 0x10) != 0 ? 0L : timeMillis, (defaultsMask & 0x20) != 0 ? 0 : moves, (defaultsMask & 0x40) == 0 ? completed : false,
                 (defaultsMask & 0x80) == 0 ? orientation : null, (defaultsMask & 0x100) != 0 ? Region.EUROPE : region);
@@ -57,7 +60,7 @@ public final class Puzzle implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int n) {
-        g.g.a.c_2.d(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.title);
         parcel.writeInt(this.columns);
         parcel.writeInt(this.rows);
@@ -79,7 +82,7 @@ public final class Puzzle implements Parcelable {
 
         @Override
         public final Puzzle createFromParcel(Parcel parcel) {
-            g.g.a.c_2.d(parcel, "in");
+            Intrinsics.checkParameterIsNotNull(parcel, "in");
             return new Puzzle(parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readLong(), parcel.readInt(), parcel.readInt() != 0, parcel.readInt() != 0 ? Orientation.valueOf(parcel.readString()) : null, Region.valueOf(parcel.readString()));
         }
 
@@ -161,7 +164,7 @@ public final class Puzzle implements Parcelable {
     }
 
     public final void setRegion(Region region) {
-        g.g.a.c_2.d(region, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(region, "<set-?>");
         this.region = region;
     }
 
@@ -181,7 +184,7 @@ public final class Puzzle implements Parcelable {
         private Companion() {
         }
 
-        public Companion(g.g.a.b marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -146,7 +146,7 @@ class PuzzleGroup
          val parentGroup: ViewGroup = parent as ViewGroup
          val parentWidth = parentGroup.width
          val parentHeight = parentGroup.height
-         val touchTargetSizePx = BitmapRotator.SizeConverter.convertToPx(touchTargetSize)
+         val touchTargetSizePx = SizeConverter.convertToPx(touchTargetSize)
          val scale: Float
          val res = context.resources
          scale = res.displayMetrics.density
@@ -316,7 +316,7 @@ class PuzzleGroup
 
         val puzzleSize = AppPreferences.getValue(
             context, AppPreferences.settingsPrefsName,
-            AppPreferences.puzzleSizeKey, SettingsFragment.DEFAULTS.thirdStarPieces
+            AppPreferences.puzzleSizeKey, SettingsFragment.thirdStarPieces
         ) as Int
 
         for (piece in grouppedPieces) {
@@ -354,9 +354,9 @@ class PuzzleGroup
             addView(piece)
         }
         var minY = AppPreferences.getValue(context, AppPreferences.settingsPrefsName,
-            AppPreferences.puzzleSizeKey, SettingsFragment.DEFAULTS.minPieces) as Int
+            AppPreferences.puzzleSizeKey, SettingsFragment.minPieces) as Int
         var maxX = AppPreferences.getValue(context, AppPreferences.settingsPrefsName,
-            AppPreferences.puzzleSizeKey, SettingsFragment.DEFAULTS.minPieces) as Int
+            AppPreferences.puzzleSizeKey, SettingsFragment.minPieces) as Int
         var minXoffset = 0
         var minYoffset = 0
         for (piece in grouppedPieces) {

@@ -3,10 +3,14 @@ package com.zenlenor.puzzlenationalflaggames;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.Random;
 
-public final class PuzzlePiece extends androidx.appcompat.widget.o {
+public final class PuzzlePiece extends AppCompatImageView {
     private int xCoord;
     private int yCoord;
     private int col;
@@ -37,7 +41,7 @@ public final class PuzzlePiece extends androidx.appcompat.widget.o {
     public PuzzlePiece(Context context) {
         super(context);
 
-        g.g.a.c_2.d(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         this.setAdjustViewBounds(true);
     }
@@ -157,7 +161,7 @@ public final class PuzzlePiece extends androidx.appcompat.widget.o {
 
     // Bumps are stored as top, right, bottom, left; edges of the puzzle get no bump.
     public final void assignBumps(int count, int row, ArrayList<PuzzlePiece> arrayList) {
-        g.g.a.c_2.d(arrayList, "pieces");
+        Intrinsics.checkParameterIsNotNull(arrayList, "pieces");
 
         if (this.col == 0 && this.row == 0) {
             BumpType[] bumpTypes = new BumpType[4];

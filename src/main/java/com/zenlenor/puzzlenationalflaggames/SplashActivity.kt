@@ -19,25 +19,25 @@ class SplashActivity : androidx.appcompat.app.AppCompatActivity() {
 
     private val adCallback = object : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
-            BaseApplication.setInterstitialAd(null)
+            BaseApplication.interstitialAd = null
             android.util.Log.d("SPLASH Ads", "Ad was dismissed, we should start game")
             proceedToMain()
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-            BaseApplication.setInterstitialAd(null)
+            BaseApplication.interstitialAd = null
             android.util.Log.d("SPLASH Ads", "Ad failed to show, we should start game")
             proceedToMain()
         }
 
         override fun onAdShowedFullScreenContent() {
             android.util.Log.d("SPLASH Ads", "Ad showed fullscreen content.")
-            findViewById<LottieAnimationView>(R.id.splashAnimation).i()
+            findViewById<LottieAnimationView>(R.id.splashAnimation).cancelAnimation()
         }
     }
 
     private fun proceedToMain() {
-        findViewById<LottieAnimationView>(R.id.splashAnimation).i()
+        findViewById<LottieAnimationView>(R.id.splashAnimation).cancelAnimation()
         AppPreferences.putValue(this, AppPreferences.settingsPrefsName, AppPreferences.rateCountKey, 0)
         startActivity(Intent(this, MainActivity::class.java))
         finish()
@@ -78,7 +78,7 @@ class SplashActivity : androidx.appcompat.app.AppCompatActivity() {
 
     private fun loadInterstitialAd() {
         findViewById<LottieAnimationView>(R.id.splashAnimation).setVisibility(android.view.View.VISIBLE)
-        findViewById<LottieAnimationView>(R.id.splashAnimation).s()
+        findViewById<LottieAnimationView>(R.id.splashAnimation).playAnimation()
         startTimeMillis = System.currentTimeMillis()
 
         BaseApplication.loadInterstitialAd(this, object : InterstitialAdLoadCallback() {
@@ -87,7 +87,7 @@ class SplashActivity : androidx.appcompat.app.AppCompatActivity() {
                 android.util.Log.w("SPLASH Ads", "onAdFailedToLoad:${loadAdError.c()}")
                 if (isFinishing) return
 
-                BaseApplication.setInterstitialAd(null)
+                BaseApplication.interstitialAd = null
 
                 val loadingTime = System.currentTimeMillis() - startTimeMillis
                 if (loadingTime >= 4_000L) {
@@ -104,21 +104,21 @@ class SplashActivity : androidx.appcompat.app.AppCompatActivity() {
                 if (isFinishing) return
 
                 android.util.Log.i("SPLASH Ads", "on InterstitialAdd Loaded")
-                BaseApplication.setInterstitialAd(interstitial)
+                BaseApplication.interstitialAd = interstitial
 
                 interstitial.responseInfo.b()?.let {
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("interstitial_ad_response_id", it)
                 }
 
-                BaseApplication.getInterstitialAd()?.setFullScreenContentCallback(adCallback)
+                BaseApplication.interstitialAd?.setFullScreenContentCallback(adCallback)
 
                 val loadingTime = System.currentTimeMillis() - startTimeMillis
                 if (loadingTime >= 4_000L) {
-                    BaseApplication.getInterstitialAd()?.show(this@SplashActivity)
+                    BaseApplication.interstitialAd?.show(this@SplashActivity)
                 } else {
                     Handler(Looper.getMainLooper()).postDelayed({
                         if (!isFinishing) {
-                            BaseApplication.getInterstitialAd()?.show(this@SplashActivity)
+                            BaseApplication.interstitialAd?.show(this@SplashActivity)
                         }
                     }, 4_000L - loadingTime)
                 }

@@ -18,7 +18,7 @@ public class d_2 implements f_2 {
     private final Executor b_3;
 
     d_2(Context context, Set<e_2> set) {
-        this(new w(a.a(context)), set, new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), c));
+        this(new w(com.google.firebase.m.a.a(context)), set, new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), c));
     }
 
     public static com.google.firebase.components.d_2<f_2> b() {

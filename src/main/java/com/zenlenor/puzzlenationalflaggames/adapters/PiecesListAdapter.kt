@@ -14,7 +14,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.zenlenor.puzzlenationalflaggames.BitmapRotator
+import com.zenlenor.puzzlenationalflaggames.SizeConverter
 import com.zenlenor.puzzlenationalflaggames.GamePlayActivity
 import com.zenlenor.puzzlenationalflaggames.Puzzle
 import com.zenlenor.puzzlenationalflaggames.PuzzleGroup
@@ -42,7 +42,7 @@ class PiecesListAdapter(
             val resources = context.getResources()
             val dm = resources.getDisplayMetrics()
             val density = dm.density
-            val groupRotation = puzzleGroups.get(position).getGroupRotation()
+            val groupRotation = puzzleGroups.get(position).groupRotation
             Log.d(
                 "On Bind ViewHolder",
                 "position -> " + position + "  groupRotation -> " + groupRotation + "    pieceViewHolder used " + pieceViewHolder
@@ -53,24 +53,24 @@ class PiecesListAdapter(
             ) / density).toInt() * 2
             itemSize *= 4
             itemSize /= 6
-            var scaledSize = Puzzle.minSize * itemSize / Puzzle.maxSize
-            val piece: PuzzlePiece = puzzleGroups.get(position).getGrouppedPieces().get(0)
+            var scaledSize = Puzzle.getMinSize() * itemSize / Puzzle.getMaxSize()
+            val piece: PuzzlePiece = puzzleGroups.get(position).grouppedPieces.get(0)
             val quadItemSize = itemSize / 4
             val quadScaledSize = scaledSize / 4
-            val drawable = puzzleGroups.get(position).getGrouppedPieces().get(0)
+            val drawable = puzzleGroups.get(position).grouppedPieces.get(0)
                 .getDrawable() as BitmapDrawable
             var drawableBitmap = drawable.bitmap
 
             // Adding an Border for Selected Puzzle Piece for better Visibility..
             if (selectedPosition == position) {
                 drawableBitmap = puzzleGroups.get(pieceViewHolder.adapterPosition)
-                    .getGrouppedPieces().get(0)
+                    .grouppedPieces.get(0)
                     .getBorderPuzzleBitmap()
             }
 
             if (groupRotation != 0) {
                 pieceViewHolder.pieceImage.setImageBitmap(
-                    BitmapRotator.rotateBitmap(
+                    SizeConverter.rotateBitmap(
                         drawableBitmap,
                         90f * groupRotation
                     )
@@ -182,15 +182,15 @@ class PiecesListAdapter(
                             if (selectedPosition != -1 && selectedPosition >= 0 && puzzleGroups.size > selectedPosition) {
                                 val clipData = ClipData.newPlainText(
                                     "groupID",
-                                    puzzleGroups.get(selectedPosition).getGroupID().toString()
+                                    puzzleGroups.get(selectedPosition).groupID.toString()
                                 )
                                 val drawable = puzzleGroups.get(selectedPosition)
-                                    .getGrouppedPieces().get(0)
+                                    .grouppedPieces.get(0)
                                     .getDrawable() as BitmapDrawable
                                 val drawableBitmap = drawable.bitmap
                                 val groupRotation = puzzleGroups.get(selectedPosition)
-                                    .getGroupRotation()
-                                val rotate = BitmapRotator.rotateBitmap(
+                                    .groupRotation
+                                val rotate = SizeConverter.rotateBitmap(
                                     drawableBitmap,
                                     (90 * groupRotation).toFloat()
                                 )
@@ -225,7 +225,7 @@ class PiecesListAdapter(
                         }
                     }
 
-                    !(context as GamePlayActivity?)!!.getSettingsButton().isChecked()
+                    !(context as GamePlayActivity?)!!.settingsButton.isChecked()
                 })
         }
 

@@ -10,18 +10,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.q.c.CenterCrop;
-import com.bumptech.glide.load.q.c.RoundedCorners;
-import com.zenlenor.puzzlenationalflaggames.BitmapRotator;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.zenlenor.puzzlenationalflaggames.SizeConverter;
 import com.zenlenor.puzzlenationalflaggames.R;
 import com.zenlenor.puzzlenationalflaggames.Puzzle;
 
-import e.a.a.Glide;
-import e.a.a.RequestManager;
-import e.a.a.q.BaseRequestOptions;
-import e.a.a.q.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import g.g.a.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public final class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.Puzz
     public void onBindViewHolder(PuzzleAdapter.PuzzleViewHolder puzzleViewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(puzzleViewHolder, "puzzleViewHolder");
         TextView pzTime=puzzleViewHolder.getTimeView();
-        BitmapRotator.SizeConverter sc=BitmapRotator.sizeConverter;
+        SizeConverter sc=SizeConverter.INSTANCE;
 
         Puzzle pz=puzzles.get(position);
         long timeMilli=pz.getTimeMillis();
@@ -62,7 +62,7 @@ public final class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.Puzz
         RequestOptions requestOptions =(RequestOptions) tmp;
         RequestManager gl=Glide.with(context);
         gl.applyDefaultRequestOptions(requestOptions);
-        gl.load(puzzles.get(position).getImage()).into(puzzleViewHolder.getThumbnailView());
+        gl.load(puzzles.get(position).getRows()).into(puzzleViewHolder.getThumbnailView());
         int moves=puzzles.get(position).getMoves();
 
         int l=puzzleViewHolder.getStarViews().length;

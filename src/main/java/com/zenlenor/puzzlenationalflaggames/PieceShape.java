@@ -1,0 +1,10 @@
+package com.zenlenor.puzzlenationalflaggames;
+
+public final class PieceShape {
+    public enum Side {
+        TOP,
+        RIGHT,
+        BOTTOM,
+        LEFT
+    }
+}

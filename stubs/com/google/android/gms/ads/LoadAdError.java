@@ -1,0 +1,8 @@
+// Stand-in for AdMob's LoadAdError: why an ad failed to load (c() is the message).
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
