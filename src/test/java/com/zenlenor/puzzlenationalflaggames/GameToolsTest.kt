@@ -1,7 +1,6 @@
 package com.zenlenor.puzzlenationalflaggames
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.media.SoundPool
@@ -22,7 +21,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,11 +35,7 @@ class GameToolsTest {
     private fun pref(key: String, value: Any) = AppPreferences.putValue(RuntimeEnvironment.getApplication(), settings, key, value)
     private fun read(key: String, default: Any) = AppPreferences.getValue(RuntimeEnvironment.getApplication(), settings, key, default)
 
-    private fun start(): GamePlayActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), GamePlayActivity::class.java)
-            .putExtra(Puzzle.getDefaultName(), BaseApplication.puzzleArrayList[0])
-        return Robolectric.buildActivity(GamePlayActivity::class.java, intent).setup().get().also { idle() }
-    }
+    private fun start(): GamePlayActivity = startGame(0).get().also { idle() }
 
     private fun touch(v: View, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()

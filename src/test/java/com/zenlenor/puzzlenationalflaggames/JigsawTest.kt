@@ -1,7 +1,6 @@
 package com.zenlenor.puzzlenationalflaggames
 
 import android.content.ClipData
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -24,7 +23,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,11 +35,7 @@ class JigsawTest {
     private fun idle(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     // Opens the game as MainActivity does, France (blue | white | red) in the default jigsaw mode
-    private fun start(): GamePlayActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), GamePlayActivity::class.java)
-            .putExtra(Puzzle.getDefaultName(), BaseApplication.puzzleArrayList[1])
-        return Robolectric.buildActivity(GamePlayActivity::class.java, intent).setup().get().also { idle() }
-    }
+    private fun start(): GamePlayActivity = startGame(1).get().also { idle() }
 
     private fun board(a: GamePlayActivity) = a.findViewById<ViewGroup>(R.id.puzzle_groups_layout)
 

@@ -16,14 +16,18 @@ import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.concurrent.Executor
 
-// Starts the slide game on puzzle [index] as MainActivity does; Lottie loads the win animation at once
-fun startSlide(index: Int): ActivityController<GamePlayActivity> {
-    LottieTask.EXECUTOR = Executor(Runnable::run)
-    val app = RuntimeEnvironment.getApplication()
-    AppPreferences.putValue(app, AppPreferences.settingsPrefsName, AppPreferences.puzzleTypeKey, "SLIDE")
-    val intent = Intent(app, GamePlayActivity::class.java)
+// Starts the game on puzzle [index] as MainActivity does
+fun startGame(index: Int): ActivityController<GamePlayActivity> {
+    val intent = Intent(RuntimeEnvironment.getApplication(), GamePlayActivity::class.java)
         .putExtra(Puzzle.getDefaultName(), BaseApplication.puzzleArrayList[index])
     return Robolectric.buildActivity(GamePlayActivity::class.java, intent).setup()
+}
+
+// Starts the slide game on puzzle [index]; Lottie loads the win animation at once
+fun startSlide(index: Int): ActivityController<GamePlayActivity> {
+    LottieTask.EXECUTOR = Executor(Runnable::run)
+    AppPreferences.putValue(RuntimeEnvironment.getApplication(), AppPreferences.settingsPrefsName, AppPreferences.puzzleTypeKey, "SLIDE")
+    return startGame(index)
 }
 
 // Touches (down and up) the middle of cell [cell] of the 3 x 3 slide view
