@@ -50,6 +50,12 @@ public class ScaleLayoutManager extends RecyclerView.LayoutManager {
         fill(recycler);
     }
 
+    // A new adapter starts at its first item
+    @Override
+    public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
+        offset = 0;
+    }
+
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int target = Math.max(0, Math.min(offset + dx, maxOffset()));

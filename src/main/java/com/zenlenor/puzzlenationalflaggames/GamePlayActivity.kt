@@ -1269,8 +1269,6 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                     Puzzle.Region.EUROPE.ordinal
                 ) as Int]
 
-            elapsedTime = savedInstanceState.getLong("time")
-
             slideTiles = savedInstanceState
                 .getParcelableArray(GridSize.getTilesKey())
                 ?.map { it as? GridSize }
@@ -1341,6 +1339,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         helperImage.setImageBitmap(puzzleBitmap)
 
         setupPuzzle()
+        savedInstanceState?.let { elapsedTime = it.getLong("time") }
     }
     override fun onDestroy() {
         super.onDestroy()

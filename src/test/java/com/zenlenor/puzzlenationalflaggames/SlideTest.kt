@@ -78,12 +78,15 @@ class SlideTest {
     }
 
     @Test
-    fun tilesSurviveRotation() {
+    fun tilesAndClockSurviveRotation() {
         val controller = startSlide(0)
         fun state() = controller.get().findViewById<PuzzleView>(R.id.slide_puzzle_view).let { cells(it) to it.mBlankLocation }
         val before = state()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40))
         RuntimeEnvironment.setQualifiers("+land")
         controller.recreate()
         assertEquals(before, state())
+        val gameOver = solveSlide(controller.get(), 60)
+        assertEquals(100L, gameOver.getParcelableExtra<Puzzle>(Puzzle.getDefaultName())!!.timeMillis / 1000)
     }
 }
