@@ -38,6 +38,7 @@ public final class CustomSpinner extends Spinner {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         if (isOpened() && hasFocus) {
             performClose();
         }

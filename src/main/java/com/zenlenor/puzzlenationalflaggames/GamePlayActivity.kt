@@ -183,8 +183,8 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                 "LevelCompleted",
                 AppPreferences.getValue(
                     this,
-                    AppPreferences.puzzleLevelKey,
                     AppPreferences.settingsPrefsName,
+                    AppPreferences.puzzleLevelKey,
                     SettingsFragment.minStars
                 ) as Int
             )
@@ -1347,8 +1347,8 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
     }
     override fun onPause() {
         super.onPause()
-        // Update elapsed time unless solved
-        if (!isPuzzleSolved()) {
+        // Update elapsed time unless solved or paused by the settings panel
+        if (!isPuzzleSolved() && !settingsButton.isChecked) {
             val now2 = SystemClock.elapsedRealtime()
             elapsedTime = now2 - timerView.base
         }
@@ -1360,11 +1360,11 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
     }
     override fun onResume() {
         super.onResume()
-        startTimer()
+        if (!settingsButton.isChecked) startTimer()
         slidePuzzleView.refresh()
         // Re-sync base in case activity was backgrounded
         timerView.base = SystemClock.elapsedRealtime() - elapsedTime
-        if (!isPuzzleSolved()) {
+        if (!isPuzzleSolved() && !settingsButton.isChecked) {
             timerView.start()
         }
     }

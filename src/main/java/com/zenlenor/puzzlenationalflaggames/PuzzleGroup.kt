@@ -329,7 +329,7 @@ class PuzzleGroup
 
         for (piece in grouppedPieces) {
             for (p in allPuzzlePieces) {
-                if (p.isPlaced && (p.idNo == piece.idNo - 1 || p.idNo == piece.idNo + 1 || p.idNo == piece.idNo - puzzleSize || p.idNo == piece.idNo + puzzleSize)) {
+                if (p.isPlaced && (p.idNo == piece.idNo - 1 && piece.col != 0 || p.idNo == piece.idNo + 1 && piece.col != puzzleSize - 1 || p.idNo == piece.idNo - puzzleSize || p.idNo == piece.idNo + puzzleSize)) {
                  return true
                 }
             }
@@ -361,6 +361,7 @@ class PuzzleGroup
         var minYoffset = 0
         for (piece in grouppedPieces) {
             if (piece.col <= maxX) {
+                if (piece.col < maxX) minXoffset = 0
                 maxX = piece.col
                 if (piece.leftBump == PuzzlePiece.BumpType.MALE_BUMP) {
                     minXoffset = piece.offsetXLeft
@@ -369,6 +370,7 @@ class PuzzleGroup
         }
         for (piece in grouppedPieces) {
             if (piece.row <= minY) {
+                if (piece.row < minY) minYoffset = 0
                 minY = piece.row
                 if (piece.topBump == PuzzlePiece.BumpType.MALE_BUMP) {
                     minYoffset = piece.offsetYTop

@@ -162,4 +162,23 @@ class JigsawTest {
         pieces[1].isPlaced = true
         assertTrue(inner.hasConnectablePiece(pieces))
     }
+
+    @Test
+    fun mergedPiecesAlignToTheGroupsLeftColumnAndTopRow() {
+        val context = RuntimeEnvironment.getApplication()
+        fun group(id: Int, vararg bumps: PuzzlePiece.BumpType) = PuzzleGroup(context, id).apply {
+            layoutParams = RelativeLayout.LayoutParams(0, 0)
+            addView(PuzzlePiece(context).apply {
+                row = id / 3; col = id % 3; idNo = id; pieceBumps = arrayOf(*bumps)
+                widthWithoutOffset = 100; heightWithoutOffset = 100
+                if (leftBump == MALE_BUMP) offsetXLeft = 20
+                if (topBump == MALE_BUMP) offsetYTop = 20
+            })
+        }
+        // Piece 4, with male left and top bumps, takes in piece 0, whose left and top are flat: piece 0 sits at the corner
+        val inner = group(4, MALE_BUMP, FEMALE_BUMP, FEMALE_BUMP, MALE_BUMP)
+        inner.mergeGroup(group(0, NO_BUMP, MALE_BUMP, MALE_BUMP, NO_BUMP))
+        val margins = inner.grouppedPieces.map { (it.layoutParams as RelativeLayout.LayoutParams).let { lp -> listOf(lp.leftMargin, lp.topMargin) } }
+        assertEquals(listOf(listOf(80, 80), listOf(0, 0)), margins)
+    }
 }

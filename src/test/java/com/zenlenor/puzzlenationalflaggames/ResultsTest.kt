@@ -19,7 +19,8 @@ class ResultsTest {
         AppPreferences.putValue(app, AppPreferences.settingsPrefsName, AppPreferences.puzzleLevelKey, 3)
         // Solve times in seconds, each with the best time in seconds it leaves
         for ((seconds, best) in listOf(65L to 65L, 90L to 65L, 30L to 30L)) {
-            solveSlide(startSlide(1).get(), seconds)
+            // Game Over is handed the level that the settings hold
+            assertEquals(3, solveSlide(startSlide(1).get(), seconds).getIntExtra("LevelCompleted", 0))
             assertEquals(best, AppPreferences.getValue(app, AppPreferences.resultsPrefsName, "EUROPE_1_SLIDE_3", 0L) as Long / 1000)
         }
 
