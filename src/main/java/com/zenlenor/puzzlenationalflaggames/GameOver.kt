@@ -34,14 +34,14 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
     private val nextPuzzle: Puzzle get() = BaseApplication.puzzleArrayList[getNextPuzzleIndex()]
 
     private fun getNextPuzzleIndex(): Int =
-        if (puzzleItem.columns < BaseApplication.puzzleArrayList.size - 1) puzzleItem.columns + 1 else 0
+        if (puzzleItem.index < BaseApplication.puzzleArrayList.size - 1) puzzleItem.index + 1 else 0
 
     private val rewardAdCallback: FullScreenContentCallback =
         object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 Log.d("GameOver", "Reward Ad was dismissed.")
                 loadRewardedAd(false)
-                if (nextPuzzle.isCompleted) {
+                if (nextPuzzle.isLocked) {
                     Toast.makeText(
                         this@GameOver,
                         R.string.complete_video_ad,
@@ -187,7 +187,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
             AppPreferences.unlockedKey + "_" + currentQuiz,
             true
         )
-        nextPuzzle.isCompleted = false
+        nextPuzzle.isLocked = false
     }
 
     private class GameOverDismissListener(private val dialog: AlertDialog) :
@@ -238,7 +238,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
 
         BaseApplication.loadInterstitialAd(this, interstitialLoadCallback)
 
-        if(nextPuzzle.isCompleted) {
+        if(nextPuzzle.isLocked) {
             loadRewardedAd(false)
         }
         starImages[0] = findViewById(R.id.img_star_1)
@@ -273,7 +273,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
             finish()
         }
         findViewById<Button>(R.id.btnNext).setOnClickListener {
-            if (!nextPuzzle.isCompleted){
+            if (!nextPuzzle.isLocked){
                 BaseApplication.gameCounter++
                 if (BaseApplication.gameCounter % 2 == 0 && BaseApplication.interstitialAd != null) {
                     BaseApplication.interstitialAd?.setFullScreenContentCallback(interstitialCallback)

@@ -1029,7 +1029,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
     private fun saveBestTime() {
         val key = SizeConverter.buildPrefKey(
             puzzleRegion!!,
-            puzzleItem.columns,
+            puzzleItem.index,
             getPuzzleType(),
             AppPreferences.getValue(this, AppPreferences.settingsPrefsName, AppPreferences.puzzleLevelKey, SettingsFragment.minStars) as Int
         )
@@ -1301,7 +1301,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         setContentView(R.layout.activity_gameplay)
 
         // Create bitmap
-        puzzleBitmap = BitmapFactory.decodeResource(resources, puzzleItem!!.getRows())
+        puzzleBitmap = BitmapFactory.decodeResource(resources, puzzleItem.image)
 
         // Create a sound pool with maximum 2 concurrent streams and load the sounds
         soundPool = SoundPool(2, AudioManager.STREAM_MUSIC,0)

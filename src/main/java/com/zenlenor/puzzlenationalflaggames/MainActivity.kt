@@ -253,7 +253,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 
 			loadRewardAd(false)
 
-			if (BaseApplication.puzzleArrayList[selectedIndex].isCompleted) {
+			if (BaseApplication.puzzleArrayList[selectedIndex].isLocked) {
 				Toast.makeText(this@MainActivity, R.string.complete_video_ad, Toast.LENGTH_LONG).show()
 			} else
 				startGame()
@@ -283,7 +283,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 
 				BaseApplication.loadInterstitialAd(this@MainActivity, rewardListener)
 
-				if (!BaseApplication.puzzleArrayList[position].isCompleted) {
+				if (!BaseApplication.puzzleArrayList[position].isLocked) {
 					BaseApplication.gameCounter = BaseApplication.gameCounter + 1
 
 					if (BaseApplication.gameCounter % 2 == 0 && BaseApplication.interstitialAd != null) {
@@ -386,7 +386,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 	private fun unlockPuzzle(index: Int) {
 		AppPreferences.putValue(this@MainActivity, AppPreferences.resultsPrefsName, AppPreferences.unlockedKey + "_" + index, true)
 
-		BaseApplication.puzzleArrayList[index].isCompleted = false
+		BaseApplication.puzzleArrayList[index].isLocked = false
 		puzzleAdapter!!.notifyDataSetChanged()
 	}
 
@@ -439,19 +439,19 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 
 			for (i in 0 until puzzleNames.size) {
 				val puzzle = Puzzle()
-				puzzle.columns = i
+				puzzle.index = i
 				puzzle.title = puzzleNames[i]
 				puzzle.region = puzzleCategory
-				puzzle.rows = context.resources.getIdentifier(puzzleFlags[i], "drawable", context.packageName)
+				puzzle.image = context.resources.getIdentifier(puzzleFlags[i], "drawable", context.packageName)
 				puzzle.timeMillis = puzzleTimes[i]
-				puzzle.moves = puzzleLevels[i]
+				puzzle.stars = puzzleLevels[i]
 				puzzle.orientation = computeOrientation(context, puzzle)
 
 				// The first part of each category is always unlocked
 				if (i <= SettingsFragment.maxScore * puzzleNames.size / 100) {
-					puzzle.isCompleted = false
+					puzzle.isLocked = false
 				} else {
-					puzzle.isCompleted = !(AppPreferences.getValue(context, AppPreferences.resultsPrefsName,
+					puzzle.isLocked = !(AppPreferences.getValue(context, AppPreferences.resultsPrefsName,
 						AppPreferences.unlockedKey + "_" + i, false) as Boolean)
 				}
 
@@ -463,7 +463,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 			//If width >= height then it's landscape else portrait
 			val options = BitmapFactory.Options()
 			options.inJustDecodeBounds = true
-			BitmapFactory.decodeResource(context.resources, puzzle.rows, options)
+			BitmapFactory.decodeResource(context.resources, puzzle.image, options)
 
 			if (options.outWidth >= options.outHeight)
 				return Puzzle.Orientation.LANDSCAPE

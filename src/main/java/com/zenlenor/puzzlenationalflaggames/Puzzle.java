@@ -10,34 +10,34 @@ public final class Puzzle implements Parcelable {
     public final static Parcelable.Creator<Puzzle> CREATOR = new PuzzleCreator();
     private static String defaultName = "Puzzle";
 
-    private int moves;
+    private int stars;
     private Region region;
-    private int rows;
-    private int columns;
+    private int image;
+    private int index;
     private String title;
     private int tileCount;
     private long timeMillis;
     private Orientation orientation;
-    private boolean completed;
+    private boolean locked;
 
-    public Puzzle(String title, int columns, int rows, int tileCount, long timeMillis, int moves, boolean completed, Orientation orientation, Region region) {
+    public Puzzle(String title, int index, int image, int tileCount, long timeMillis, int stars, boolean locked, Orientation orientation, Region region) {
         Intrinsics.checkParameterIsNotNull(region, "puzzleCategory");
         this.title = title;
-        this.columns = columns;
-        this.rows = rows;
+        this.index = index;
+        this.image = image;
         this.tileCount = tileCount;
         this.timeMillis = timeMillis;
-        this.moves = moves;
-        this.completed = completed;
+        this.stars = stars;
+        this.locked = locked;
         this.orientation = orientation;
         this.region = region;
 
     }
 
     // Replaces each argument whose bit is set in defaultsMask with its default value.
-    public Puzzle(String title, int columns, int rows, int tileCount, long timeMillis, int moves, boolean completed, Orientation orientation, Region region, int defaultsMask, DefaultConstructorMarker marker) {
-        this((defaultsMask & 1) != 0 ? null : title, (defaultsMask & 2) != 0 ? 0 : columns, (defaultsMask & 4) != 0 ? 0 : rows, (defaultsMask & 8) != 0 ? 0 : tileCount,
-                (defaultsMask & 0x10) != 0 ? 0L : timeMillis, (defaultsMask & 0x20) != 0 ? 0 : moves, (defaultsMask & 0x40) == 0 ? completed : false,
+    public Puzzle(String title, int index, int image, int tileCount, long timeMillis, int stars, boolean locked, Orientation orientation, Region region, int defaultsMask, DefaultConstructorMarker marker) {
+        this((defaultsMask & 1) != 0 ? null : title, (defaultsMask & 2) != 0 ? 0 : index, (defaultsMask & 4) != 0 ? 0 : image, (defaultsMask & 8) != 0 ? 0 : tileCount,
+                (defaultsMask & 0x10) != 0 ? 0L : timeMillis, (defaultsMask & 0x20) != 0 ? 0 : stars, (defaultsMask & 0x40) == 0 ? locked : false,
                 (defaultsMask & 0x80) == 0 ? orientation : null, (defaultsMask & 0x100) != 0 ? Region.EUROPE : region);
     }
 
@@ -62,12 +62,12 @@ public final class Puzzle implements Parcelable {
     public void writeToParcel(Parcel parcel, int n) {
         Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.title);
-        parcel.writeInt(this.columns);
-        parcel.writeInt(this.rows);
+        parcel.writeInt(this.index);
+        parcel.writeInt(this.image);
         parcel.writeInt(this.tileCount);
         parcel.writeLong(this.timeMillis);
-        parcel.writeInt(this.moves);
-        parcel.writeInt(this.completed ? 1 : 0);
+        parcel.writeInt(this.stars);
+        parcel.writeInt(this.locked ? 1 : 0);
         Orientation orientation = this.orientation;
         if (orientation != null) {
             parcel.writeInt(1);
@@ -115,12 +115,12 @@ public final class Puzzle implements Parcelable {
             this(null, 0, 0, 0, 0L, 0, false, null, null, 511, null);
     }
 
-    public final int getColumns() {
-        return this.columns;
+    public final int getIndex() {
+        return this.index;
     }
 
-    public final int getMoves() {
-        return this.moves;
+    public final int getStars() {
+        return this.stars;
     }
 
     public final Region getRegion() {
@@ -131,8 +131,8 @@ public final class Puzzle implements Parcelable {
         return this.orientation;
     }
 
-    public final int getRows() {
-        return this.rows;
+    public final int getImage() {
+        return this.image;
     }
 
     public final long getTimeMillis() {
@@ -143,20 +143,20 @@ public final class Puzzle implements Parcelable {
         return this.title;
     }
 
-    public final boolean isCompleted() {
-        return this.completed;
+    public final boolean isLocked() {
+        return this.locked;
     }
 
-    public final void setColumns(int columns) {
-        this.columns = columns;
+    public final void setIndex(int index) {
+        this.index = index;
     }
 
-    public final void setCompleted(boolean completed) {
-        this.completed = completed;
+    public final void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
-    public final void setMoves(int moves) {
-        this.moves = moves;
+    public final void setStars(int stars) {
+        this.stars = stars;
     }
 
     public final void setOrientation(Orientation orientation) {
@@ -168,8 +168,8 @@ public final class Puzzle implements Parcelable {
         this.region = region;
     }
 
-    public final void setRows(int rows) {
-        this.rows = rows;
+    public final void setImage(int image) {
+        this.image = image;
     }
 
     public final void setTimeMillis(long timeMillis) {

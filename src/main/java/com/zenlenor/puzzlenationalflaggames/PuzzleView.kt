@@ -30,7 +30,7 @@ class PuzzleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
     fun initPuzzle(tiles: Array<GridSize?>?, blankLocation: Int, timer: Chronometer, puzzle: Puzzle, gridSize: Int) {
         this.gridSize = gridSize
-        currentImage = BitmapFactory.decodeResource(resources, puzzle.rows)
+        currentImage = BitmapFactory.decodeResource(resources, puzzle.image)
         val n = gridSize * gridSize
         if (tiles != null) {
             mTiles = tiles

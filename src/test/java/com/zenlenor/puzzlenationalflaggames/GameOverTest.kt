@@ -35,7 +35,7 @@ class GameOverTest {
         return shadowOf(activity).nextStartedActivity
     }
 
-    private fun puzzleIndex(intent: Intent) = intent.getParcelableExtra<Puzzle>(Puzzle.getDefaultName())!!.columns
+    private fun puzzleIndex(intent: Intent) = intent.getParcelableExtra<Puzzle>(Puzzle.getDefaultName())!!.index
 
     @Test
     fun showsTimeAndStarsAndButtonsOpenTheirScreens() {

@@ -98,7 +98,7 @@ class GameToolsTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         val image = (dialog.findViewById<ImageView>(R.id.iVFullImage).drawable as BitmapDrawable).bitmap
-        val flag = BitmapFactory.decodeResource(s.resources, BaseApplication.puzzleArrayList[0].rows)
+        val flag = BitmapFactory.decodeResource(s.resources, BaseApplication.puzzleArrayList[0].image)
         assertEquals(flag.width to flag.height, image.width to image.height)
         dialog.findViewById<View>(R.id.bFullScreenClose).performClick()
         assertFalse(dialog.isShowing)

@@ -63,7 +63,7 @@ class JigsawTest {
         assertEquals(9, pieces.size)
         assertEquals(9, list.adapter!!.itemCount)
         // Each piece shows its part of the flag
-        val flag = BitmapFactory.decodeResource(a.resources, BaseApplication.puzzleArrayList[1].rows)
+        val flag = BitmapFactory.decodeResource(a.resources, BaseApplication.puzzleArrayList[1].image)
         for (p in pieces) assertEquals(flag.getPixel((p.col * 2 + 1) * flag.width / 6, (p.row * 2 + 1) * flag.height / 6),
             (p.drawable as BitmapDrawable).bitmap.getPixel(p.offsetXLeft + p.widthWithoutOffset / 2, p.offsetYTop + p.heightWithoutOffset / 2))
 

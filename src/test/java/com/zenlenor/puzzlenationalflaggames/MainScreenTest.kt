@@ -51,7 +51,7 @@ class MainScreenTest {
         assertEquals(GamePlayActivity::class.java.name, intent.component!!.className)
         val puzzle = intent.getParcelableExtra<Puzzle>(Puzzle.getDefaultName())!!
         assertEquals(asia[1], puzzle.title)
-        assertEquals(1, puzzle.columns)
+        assertEquals(1, puzzle.index)
         assertEquals(1, setting(AppPreferences.indexStartedKey, -1))
         assertEquals(Puzzle.Region.ASIA.ordinal, setting(AppPreferences.categoryIndexStartedKey, -1))
 

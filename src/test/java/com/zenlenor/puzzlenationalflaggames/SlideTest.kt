@@ -73,7 +73,7 @@ class SlideTest {
         assertEquals(listOf(0, 1, 2, 3, 4, 5, 6, 7, null), cells(view))
         assertEquals(GameOver::class.java.name, gameOver.component!!.className)
         val puzzle = gameOver.getParcelableExtra<Puzzle>(Puzzle.getDefaultName())!!
-        assertEquals(1, puzzle.columns)
+        assertEquals(1, puzzle.index)
         assertEquals(65L, puzzle.timeMillis / 1000)
     }
 

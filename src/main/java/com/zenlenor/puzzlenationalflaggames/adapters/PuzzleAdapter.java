@@ -62,25 +62,25 @@ public final class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.Puzz
         RequestOptions requestOptions =(RequestOptions) tmp;
         RequestManager gl=Glide.with(context);
         gl.applyDefaultRequestOptions(requestOptions);
-        gl.load(puzzles.get(position).getRows()).into(puzzleViewHolder.getThumbnailView());
-        int moves=puzzles.get(position).getMoves();
+        gl.load(puzzles.get(position).getImage()).into(puzzleViewHolder.getThumbnailView());
+        int stars=puzzles.get(position).getStars();
 
         int l=puzzleViewHolder.getStarViews().length;
-        for(int i=moves; i < l; ++i) {
+        for(int i=stars; i < l; ++i) {
             ImageView imageView = puzzleViewHolder.getStarViews()[i];
             if(imageView != null) {
                 imageView.setImageResource(R.drawable.ic_star_border_24dp);
             }
         }
 
-        for(int i=0; i < moves; ++i) {
+        for(int i=0; i < stars; ++i) {
             ImageView imageView = puzzleViewHolder.getStarViews()[i];
             if(imageView != null) {
                 imageView.setImageResource(R.drawable.ic_star_filled_24dp);
             }
         }
 
-        if(puzzles.get(position).isCompleted()) {
+        if(puzzles.get(position).isLocked()) {
             puzzleViewHolder.getLockedView().setVisibility(View.VISIBLE);
         }
         else {
