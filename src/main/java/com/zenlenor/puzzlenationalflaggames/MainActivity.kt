@@ -483,10 +483,10 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 				var starCount = 0
 				var puzzleTime = 0L
 
-				required = SettingsFragment.firstStarPieces
+				required = SettingsFragment.maxStars
 				var starKeyIncomplete = true
 
-				while (required >= SettingsFragment.firstStarCount && starKeyIncomplete) {
+				while (required >= SettingsFragment.minStars && starKeyIncomplete) {
 					key = puzzleCategory.toString()+"_"+i+"_"+puzzleTypeString+"_"+required
 
 					if (AppPreferences.hasKey(context, AppPreferences.resultsPrefsName, key) == true) {
@@ -495,7 +495,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 						puzzleTime = AppPreferences.getValue(context, AppPreferences.resultsPrefsName, key, 0L) as Long
 					}
 
-					if (required == SettingsFragment.firstStarCount) starKeyIncomplete = false
+					if (required == SettingsFragment.minStars) starKeyIncomplete = false
 
 					required--
 				}

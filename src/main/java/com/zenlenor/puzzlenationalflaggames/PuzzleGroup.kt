@@ -316,7 +316,7 @@ class PuzzleGroup
 
         val puzzleSize = AppPreferences.getValue(
             context, AppPreferences.settingsPrefsName,
-            AppPreferences.puzzleSizeKey, SettingsFragment.thirdStarPieces
+            AppPreferences.puzzleSizeKey, SettingsFragment.defaultPieces
         ) as Int
 
         for (piece in grouppedPieces) {

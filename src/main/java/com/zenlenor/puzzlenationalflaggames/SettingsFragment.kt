@@ -22,28 +22,25 @@ class SettingsFragment : Fragment() {
         // min && max Puzzle pieces
         private const val MIN_PIECES = 3
         private const val MAX_PIECES = 6
-        private const val FIRST_STAR_PIECES = 1
-        private const val SECOND_STAR_PIECES = 4
-        private const val THIRD_STAR_PIECES = 3
+        private const val MAX_STARS = 4
+        private const val DEFAULT_PIECES = 3
         private const val FOURTH_STAR_PIECES = 7
         private const val MAX_SCORE = 100
 
         private const val MIN_STARS = 1
 
-        val firstStarPieces: Int
-            get() = SECOND_STAR_PIECES
+        val maxStars: Int
+            get() = MAX_STARS
         val maxPieces: Int
             get() = MAX_PIECES
-        val firstStarCount: Int
-            get() = FIRST_STAR_PIECES
         val minPieces: Int
             get() = MIN_PIECES
         val maxScore: Int
             get() = MAX_SCORE
         val minStars: Int
             get() = MIN_STARS
-        val thirdStarPieces: Int
-            get() = THIRD_STAR_PIECES
+        val defaultPieces: Int
+            get() = DEFAULT_PIECES
         val fourthStarPieces: Int
             get() = FOURTH_STAR_PIECES
 
