@@ -355,14 +355,14 @@ class PuzzleGroup
         }
         var minY = AppPreferences.getValue(context, AppPreferences.settingsPrefsName,
             AppPreferences.puzzleSizeKey, SettingsFragment.minPieces) as Int
-        var maxX = AppPreferences.getValue(context, AppPreferences.settingsPrefsName,
+        var minX = AppPreferences.getValue(context, AppPreferences.settingsPrefsName,
             AppPreferences.puzzleSizeKey, SettingsFragment.minPieces) as Int
         var minXoffset = 0
         var minYoffset = 0
         for (piece in grouppedPieces) {
-            if (piece.col <= maxX) {
-                if (piece.col < maxX) minXoffset = 0
-                maxX = piece.col
+            if (piece.col <= minX) {
+                if (piece.col < minX) minXoffset = 0
+                minX = piece.col
                 if (piece.leftBump == PuzzlePiece.BumpType.MALE_BUMP) {
                     minXoffset = piece.offsetXLeft
                 }
@@ -382,14 +382,14 @@ class PuzzleGroup
 
         for (piece in grouppedPieces) {
             val pieceLayoutParams = piece.layoutParams as RelativeLayout.LayoutParams
-            if(piece.col == maxX){
+            if(piece.col == minX){
                if(piece.leftBump == PuzzlePiece.BumpType.MALE_BUMP){
                     pieceLayoutParams.leftMargin = 0
                 }else{
                    pieceLayoutParams.leftMargin = minXoffset
                 }
             }else{
-                pieceLayoutParams.leftMargin = (piece.col - maxX) * piece.widthWithoutOffset + minXoffset - piece.offsetXLeft
+                pieceLayoutParams.leftMargin = (piece.col - minX) * piece.widthWithoutOffset + minXoffset - piece.offsetXLeft
            }
 
             if(piece.row == minY){
