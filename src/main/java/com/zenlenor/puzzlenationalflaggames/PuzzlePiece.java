@@ -47,8 +47,8 @@ public final class PuzzlePiece extends AppCompatImageView {
     }
 
     // Bump that fits the right bump of the last piece in the list.
-    private BumpType chooseRightBump(ArrayList<PuzzlePiece> arrayList) {
-        return arrayList.get(arrayList.size() - 1).getRightBump() == BumpType.FEMALE_BUMP ? BumpType.MALE_BUMP : arrayList.get(arrayList.size() - 1).getRightBump() == BumpType.MALE_BUMP ? BumpType.FEMALE_BUMP : arrayList.get(arrayList.size() - 1).getRightBump() == BumpType.NO_BUMP ? BumpType.NO_BUMP : BumpType.FEMALE_BUMP;
+    private BumpType chooseRightBump(ArrayList<PuzzlePiece> pieces) {
+        return pieces.get(pieces.size() - 1).getRightBump() == BumpType.FEMALE_BUMP ? BumpType.MALE_BUMP : pieces.get(pieces.size() - 1).getRightBump() == BumpType.MALE_BUMP ? BumpType.FEMALE_BUMP : pieces.get(pieces.size() - 1).getRightBump() == BumpType.NO_BUMP ? BumpType.NO_BUMP : BumpType.FEMALE_BUMP;
     }
 
     private BumpType randomBump() {
@@ -160,8 +160,8 @@ public final class PuzzlePiece extends AppCompatImageView {
     }
 
     // Bumps are stored as top, right, bottom, left; edges of the puzzle get no bump.
-    public final void assignBumps(int count, int row, ArrayList<PuzzlePiece> arrayList) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "pieces");
+    public final void assignBumps(int columns, int rows, ArrayList<PuzzlePiece> pieces) {
+        Intrinsics.checkParameterIsNotNull(pieces, "pieces");
 
         if (this.col == 0 && this.row == 0) {
             BumpType[] bumpTypes = new BumpType[4];
@@ -172,42 +172,42 @@ public final class PuzzlePiece extends AppCompatImageView {
             bumpTypes[3] = BumpType.NO_BUMP;
 
             this.pieceBumps = bumpTypes;
-        } else if (this.col != 0 && this.col != count - 1 && this.row == 0) {
+        } else if (this.col != 0 && this.col != columns - 1 && this.row == 0) {
             BumpType pieceBump = BumpType.NO_BUMP;
 
-            this.pieceBumps = new BumpType[]{pieceBump, randomBump(), randomBump(), chooseRightBump(arrayList)};
-        } else if (this.row == 0 && this.col == count - 1) {
+            this.pieceBumps = new BumpType[]{pieceBump, randomBump(), randomBump(), chooseRightBump(pieces)};
+        } else if (this.row == 0 && this.col == columns - 1) {
             BumpType[] bumpTypes = new BumpType[4];
 
             bumpTypes[1] = bumpTypes[0] = BumpType.NO_BUMP;
             bumpTypes[2] = randomBump();
-            bumpTypes[3] = chooseRightBump(arrayList);
+            bumpTypes[3] = chooseRightBump(pieces);
 
             this.pieceBumps = bumpTypes;
-        } else if (this.col == 0 && this.row != 0 && this.row != row - 1) {
-            this.pieceBumps = new BumpType[]{chooseBottomBump(arrayList, (this.row * count) + this.col - count), randomBump(), randomBump(), BumpType.NO_BUMP};
-        } else if (this.col == 0 && this.row == row - 1) {
+        } else if (this.col == 0 && this.row != 0 && this.row != rows - 1) {
+            this.pieceBumps = new BumpType[]{chooseBottomBump(pieces, (this.row * columns) + this.col - columns), randomBump(), randomBump(), BumpType.NO_BUMP};
+        } else if (this.col == 0 && this.row == rows - 1) {
             BumpType[] bumpTypes = new BumpType[4];
 
             bumpTypes[3] = bumpTypes[2] = BumpType.NO_BUMP;
-            bumpTypes[0] = chooseBottomBump(arrayList, (this.row * count) + this.col - count);
+            bumpTypes[0] = chooseBottomBump(pieces, (this.row * columns) + this.col - columns);
             bumpTypes[1] = randomBump();
 
             this.pieceBumps = bumpTypes;
-        } else if (this.row == row - 1 && (this.col != 0 && this.col != count - 1)) {
-            this.pieceBumps = new BumpType[]{chooseBottomBump(arrayList, (this.row * count) + this.col - count), randomBump(), BumpType.NO_BUMP, chooseRightBump(arrayList)};
-        } else if (this.row == row - 1 && this.col == count - 1) {
+        } else if (this.row == rows - 1 && (this.col != 0 && this.col != columns - 1)) {
+            this.pieceBumps = new BumpType[]{chooseBottomBump(pieces, (this.row * columns) + this.col - columns), randomBump(), BumpType.NO_BUMP, chooseRightBump(pieces)};
+        } else if (this.row == rows - 1 && this.col == columns - 1) {
             BumpType[] bumpTypes = new BumpType[4];
 
             bumpTypes[2] = bumpTypes[1] = BumpType.NO_BUMP;
-            bumpTypes[0] = this.chooseBottomBump(arrayList, (this.row * count) + this.col - count);
-            bumpTypes[3] = this.chooseRightBump(arrayList);
+            bumpTypes[0] = this.chooseBottomBump(pieces, (this.row * columns) + this.col - columns);
+            bumpTypes[3] = this.chooseRightBump(pieces);
 
             this.pieceBumps = bumpTypes;
-        } else if (this.col == count - 1 && (this.row != 0 && this.row != row - 1)) {
-            this.pieceBumps = new BumpType[]{chooseBottomBump(arrayList, (this.row * count) + this.col - count), BumpType.NO_BUMP, randomBump(), chooseRightBump(arrayList)};
+        } else if (this.col == columns - 1 && (this.row != 0 && this.row != rows - 1)) {
+            this.pieceBumps = new BumpType[]{chooseBottomBump(pieces, (this.row * columns) + this.col - columns), BumpType.NO_BUMP, randomBump(), chooseRightBump(pieces)};
         } else {
-            this.pieceBumps = new BumpType[]{chooseBottomBump(arrayList, (this.row * count) + this.col - count), randomBump(), randomBump(), chooseRightBump(arrayList)};
+            this.pieceBumps = new BumpType[]{chooseBottomBump(pieces, (this.row * columns) + this.col - columns), randomBump(), randomBump(), chooseRightBump(pieces)};
         }
     }
 
