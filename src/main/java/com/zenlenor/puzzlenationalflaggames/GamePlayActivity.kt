@@ -448,9 +448,9 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                         }
 
                         view.post {
-                            (view as PuzzleGroup).updateVirtualBounds()
+                            puzzleGroup.updateVirtualBounds()
                             // Correct position irrespective of whether rotation was performed
-                            (view as PuzzleGroup).correctPosition(puzzleItem.orientation!!)
+                            puzzleGroup.correctPosition(puzzleItem.orientation!!)
                             Log.d(
                                 LOG_TAG, "Left margin " + layoutParams.leftMargin + " top margin->"
                                         + layoutParams.topMargin
@@ -534,7 +534,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
             AppPreferences.settingsPrefsName,
             AppPreferences.puzzleSizeKey,
             SettingsFragment.defaultPieces) as Int
-        val pieceBitmaps = ArrayList<PuzzlePiece>(puzzlePieceNum*puzzlePieceNum)
+        val puzzlePieces = ArrayList<PuzzlePiece>(puzzlePieceNum*puzzlePieceNum)
         // Content area of helper image (actual drawn bitmap rect)
         var bitmapDrawable = helperImage.drawable
 
@@ -586,7 +586,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                 // save the row and col
                 puzzlePiece.setRow(row)
                 puzzlePiece.setCol(col)
-                puzzlePiece.assignBumps(puzzlePieceNum, puzzlePieceNum, pieceBitmaps)
+                puzzlePiece.assignBumps(puzzlePieceNum, puzzlePieceNum, puzzlePieces)
 
                 var offsetRight = 0
                 if (puzzlePiece.getRightBump() == PuzzlePiece.BumpType.MALE_BUMP) {
@@ -904,14 +904,14 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
                 puzzlePiece.borderPuzzleBitmap = imageBorders
                 puzzlePiece.idNo = pieceNo
                 puzzlePiece.id = pieceNo
-                pieceBitmaps.add(puzzlePiece)
+                puzzlePieces.add(puzzlePiece)
                 pieceNo++
                 curX += pieceWidthWithoutOffset
             }
             curY += pieceHeightWithoutOffset
         }
 
-        return pieceBitmaps
+        return puzzlePieces
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1189,20 +1189,20 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         }
         if (puzzleSolved && activeGroup.hasConnectablePiece(allPuzzlePieces!!)) {
             activeGroup.canMove = false
-            val neworderIdx = arrayListOf<PuzzlePiece>()
+            val groupPieces = arrayListOf<PuzzlePiece>()
             for (apc in activeGroup.grouppedPieces) {
-                neworderIdx.add(apc)
+                groupPieces.add(apc)
             }
             activeGroup.removeAllViews()
-            for (index in neworderIdx) {
+            for (piece in groupPieces) {
                 val puzzleGroupsLayout: RelativeLayout = findViewById(R.id.puzzle_groups_layout)
-                puzzleGroupsLayout.addView(index)
-                index.isPlaced = true
-                val lp = index.layoutParams as RelativeLayout.LayoutParams
-                lp.leftMargin = index.xCoord
-                lp.topMargin = index.yCoord
-                index.layoutParams = lp
-                sendViewToBack(index)
+                puzzleGroupsLayout.addView(piece)
+                piece.isPlaced = true
+                val lp = piece.layoutParams as RelativeLayout.LayoutParams
+                lp.leftMargin = piece.xCoord
+                lp.topMargin = piece.yCoord
+                piece.layoutParams = lp
+                sendViewToBack(piece)
             }
             SizeConverter.playSound(soundPool, jigsawClickSoundId, this )
             showWinAnimation()
@@ -1295,7 +1295,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         }
 
         // Region of the puzzle, used for the best-time key
-        puzzleRegion = puzzleItem!!.getRegion()
+        puzzleRegion = puzzleItem.region
 
         // Inflate layout
         setContentView(R.layout.activity_gameplay)
