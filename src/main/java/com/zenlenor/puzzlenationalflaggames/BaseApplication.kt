@@ -60,9 +60,9 @@ class BaseApplication : androidx.multidex.MultiDexApplication() {
         gameCounter = 0
         val locales: List<Locale> = SizeConverter.getLocales(applicationContext)
         e.b.a.c_2.c(applicationContext, locales)
-        val level =
+        val regionIndex =
             AppPreferences.getValue(this, AppPreferences.settingsPrefsName, AppPreferences.categoryIndexStartedKey, Puzzle.Region.EUROPE.ordinal) as Int
-        MainActivity.loadPuzzles(applicationContext, Puzzle.Region.values()[level])
+        MainActivity.loadPuzzles(applicationContext, Puzzle.Region.values()[regionIndex])
     }
 
     private object AdInitListener : OnInitializationCompleteListener {

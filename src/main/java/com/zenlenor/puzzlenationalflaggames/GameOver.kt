@@ -1,6 +1,5 @@
 package com.zenlenor.puzzlenationalflaggames
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -28,7 +27,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 class GameOver : BaseActivity(), OnUserEarnedRewardListener {
     private lateinit var puzzleItem: Puzzle //current puzzle
     private var rewardedAd: RewardedAd? = null
-    private val context: Context = this
     private val starImages: Array<ImageView?> = arrayOfNulls(4)
 
     private val nextPuzzle: Puzzle get() = BaseApplication.puzzleArrayList[getNextPuzzleIndex()]
@@ -180,11 +178,11 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
         dialog.findViewById<Button>(R.id.btnNotNow)?.setOnClickListener(GameOverDismissListener(dialog))
     }
 
-    private fun markRewardClaimed(currentQuiz: Int) {
+    private fun markRewardClaimed(puzzleIndex: Int) {
         AppPreferences.putValue(
             this,
             AppPreferences.resultsPrefsName,
-            AppPreferences.unlockedKey + "_" + currentQuiz,
+            AppPreferences.unlockedKey + "_" + puzzleIndex,
             true
         )
         nextPuzzle.isLocked = false
@@ -198,8 +196,8 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
     }
 
     override fun onUserEarnedReward(rewardItem: RewardItem) {
-        val currentQuiz = getNextPuzzleIndex()
-        markRewardClaimed(currentQuiz)
+        val nextPuzzleIndex = getNextPuzzleIndex()
+        markRewardClaimed(nextPuzzleIndex)
     }
 
     override fun onBackPressed() {
@@ -304,7 +302,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
             )
             startActivity(Intent.createChooser(sharingIntent, "Share with"))
         }
-        findViewById<Button>(R.id.btnRate).setOnClickListener { SizeConverter.rateApp(context) }
+        findViewById<Button>(R.id.btnRate).setOnClickListener { SizeConverter.rateApp(this) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -40,7 +40,6 @@ import com.zenlenor.puzzlenationalflaggames.controls.ValueSelector
 import java.util.Locale
 
 class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
-	private val appContext : Context = this
 	private var puzzleAdapter: PuzzleAdapter? = null
 	private var selectedIndex = 0
 	private var rewardedAd: RewardedAd? = null
@@ -104,7 +103,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 			langMapReverse[split[0]] = split[1]
 		}
 
-		val dataAdapter = ArrayAdapter(appContext, R.layout.language_spinner_item, R.id.spinnerText, langMap.values.toTypedArray())
+		val dataAdapter = ArrayAdapter(this, R.layout.language_spinner_item, R.id.spinnerText, langMap.values.toTypedArray())
 		dataAdapter.setDropDownViewResource(R.layout.language_spinner_dropdown_item)
 
 		findViewById<CustomSpinner>(R.id.languageSpinner).adapter = dataAdapter
@@ -281,7 +280,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 			override fun onItemClick(view: View, position: Int) {
 				selectedIndex = position
 
-				BaseApplication.loadInterstitialAd(this@MainActivity, rewardListener)
+				BaseApplication.loadInterstitialAd(this@MainActivity, interstitialLoadCallback)
 
 				if (!BaseApplication.puzzleArrayList[position].isLocked) {
 					BaseApplication.gameCounter = BaseApplication.gameCounter + 1
@@ -381,7 +380,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 		finish()
 	}
 
-	private val rewardListener = MainInterstitialCallback()
+	private val interstitialLoadCallback = MainInterstitialCallback()
 
 	private fun unlockPuzzle(index: Int) {
 		AppPreferences.putValue(this@MainActivity, AppPreferences.resultsPrefsName, AppPreferences.unlockedKey + "_" + index, true)
@@ -475,7 +474,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 			: Array<Any> {
 			val puzzleTimes: ArrayList<Long> = arrayListOf()
 			val puzzleStars: ArrayList<Int> = arrayListOf()
-			val puzzleTypeString = loadDifficulty(context)
+			val puzzleMode = loadPuzzleMode(context)
 			var required : Int
 
 			for (i in 0 until itemCount) {
@@ -487,7 +486,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 				var starKeyIncomplete = true
 
 				while (required >= SettingsFragment.minStars && starKeyIncomplete) {
-					key = puzzleCategory.toString()+"_"+i+"_"+puzzleTypeString+"_"+required
+					key = puzzleCategory.toString()+"_"+i+"_"+puzzleMode+"_"+required
 
 					if (AppPreferences.hasKey(context, AppPreferences.resultsPrefsName, key) == true) {
 						starKeyIncomplete = false
@@ -507,7 +506,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 			return arrayOf(puzzleTimes, puzzleStars)
 		}
 
-		private fun loadDifficulty(context: Context) : PuzzleMode {
+		private fun loadPuzzleMode(context: Context) : PuzzleMode {
 			return PuzzleMode.valueOf(
 				AppPreferences.getValue(
 					context,
