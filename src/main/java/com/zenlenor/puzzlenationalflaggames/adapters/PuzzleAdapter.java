@@ -1,7 +1,6 @@
 package com.zenlenor.puzzlenationalflaggames.adapters;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.zenlenor.puzzlenationalflaggames.Puzzle;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -33,40 +31,25 @@ public final class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.Puzz
     private OnItemClickListener itemClickListener;
 
     public final Puzzle getPuzzle(int position) {
-        Object obj=puzzles.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(obj, "puzzleArrayList[position]");
-        return (Puzzle) obj;
+        Puzzle puzzle = puzzles.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(puzzle, "puzzleArrayList[position]");
+        return puzzle;
     }
 
     public void onBindViewHolder(PuzzleAdapter.PuzzleViewHolder puzzleViewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(puzzleViewHolder, "puzzleViewHolder");
-        TextView pzTime=puzzleViewHolder.getTimeView();
-        SizeConverter sc=SizeConverter.INSTANCE;
+        puzzleViewHolder.getTimeView().setText(SizeConverter.INSTANCE.formatTime(puzzles.get(position).getTimeMillis()));
+        puzzleViewHolder.getNameView().setText(puzzles.get(position).getTitle());
 
-        Puzzle pz=puzzles.get(position);
-        long timeMilli=pz.getTimeMillis();
-        String s=sc.formatTime(timeMilli);
-        pzTime.setText(s);
-        String name=puzzles.get(position).getTitle();
-        puzzleViewHolder.getNameView().setText(name);
+        int radius = context.getResources().getDimensionPixelSize(R.dimen.puzzle_corner_radius);
 
-        Resources resources=context.getResources();
-        int rId=R.dimen.puzzle_corner_radius;
-        int radius=resources.getDimensionPixelSize(rId);
-
-        BaseRequestOptions requestSystem=new RequestOptions().centerCrop();
-        BaseRequestOptions b2=((RequestOptions) requestSystem).transform(new CenterCrop(),new RoundedCorners(radius));
-        Object tmp=b2;
-
-        Intrinsics.checkExpressionValueIsNotNull(tmp,"RequestOptions()\n       …, RoundedCorners(radius))");
-        RequestOptions requestOptions =(RequestOptions) tmp;
+        RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new CenterCrop(), new RoundedCorners(radius));
         RequestManager gl=Glide.with(context);
         gl.applyDefaultRequestOptions(requestOptions);
         gl.load(puzzles.get(position).getImage()).into(puzzleViewHolder.getThumbnailView());
         int stars=puzzles.get(position).getStars();
 
-        int l=puzzleViewHolder.getStarViews().length;
-        for(int i=stars; i < l; ++i) {
+        for(int i=stars; i < puzzleViewHolder.getStarViews().length; ++i) {
             ImageView imageView = puzzleViewHolder.getStarViews()[i];
             if(imageView != null) {
                 imageView.setImageResource(R.drawable.ic_star_border_24dp);
@@ -94,10 +77,6 @@ public final class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.Puzz
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.puzzle_item, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(item, "itemView");
         return new PuzzleViewHolder(item);
-    }
-
-    public static final OnItemClickListener getItemClickListener(PuzzleAdapter adapter) {
-        return adapter.itemClickListener;
     }
 
     public final void setItemClickListener(OnItemClickListener onItemClickListener) {
@@ -170,16 +149,14 @@ public final class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.Puzz
             Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.locked)");
             this.lockedView = ( ImageView) findViewById;
             this.starViews = new ImageView[] {(ImageView)view.findViewById(R.id.star_1), (ImageView)view.findViewById(R.id.star_2), (ImageView)view.findViewById(R.id.star_3), (ImageView)view.findViewById(R.id.star_4)};
-            view.setOnClickListener((View.OnClickListener) this);
+            view.setOnClickListener(this);
         }
 
         public void onClick(View view) {
             Intrinsics.checkParameterIsNotNull(view, "view");
             int adapterPosition = this.getAdapterPosition();
-            if(PuzzleAdapter.getItemClickListener(PuzzleAdapter.this) != null && adapterPosition != -1) {
-                OnItemClickListener onItemClickListener = PuzzleAdapter.getItemClickListener(PuzzleAdapter.this);
-                Intrinsics.checkNotNull(onItemClickListener);
-                onItemClickListener.onItemClick(view, adapterPosition);
+            if(itemClickListener != null && adapterPosition != -1) {
+                itemClickListener.onItemClick(view, adapterPosition);
             }
         }
     }
