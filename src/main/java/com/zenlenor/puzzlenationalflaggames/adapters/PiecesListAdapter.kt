@@ -130,8 +130,7 @@ class PiecesListAdapter(
                 }
             }
         } catch (e: Exception) {
-            val context1 = this.context
-            val puzzle = (context1 as? GamePlayActivity)?.puzzleItem
+            val puzzle = (context as? GamePlayActivity)?.puzzleItem
             FirebaseCrashlytics.getInstance().log("PiecesListAdapter position->" + position + "   puzzle->" + puzzle?.getTitle())
         }
     }
@@ -177,7 +176,7 @@ class PiecesListAdapter(
                     if (event?.getAction() == MotionEvent.ACTION_MOVE) {
                         try {
                             Log.d(TAG, "Action move")
-                            if (context is GamePlayActivity) (context as GamePlayActivity?)!!.hideHelperImage()
+                            if (context is GamePlayActivity) context.hideHelperImage()
                             selectedPosition = adapterPosition
                             if (selectedPosition != -1 && selectedPosition >= 0 && puzzleGroups.size > selectedPosition) {
                                 val clipData = ClipData.newPlainText(
