@@ -97,12 +97,12 @@ public class ScaleLayoutManager extends RecyclerView.LayoutManager {
         public Builder(Context context, int orientation) {
         }
 
-        public Builder k(float minScale) {
+        public Builder setMinScale(float minScale) {
             this.minScale = minScale;
             return this;
         }
 
-        public Builder l(int itemSpace) {
+        public Builder setItemSpace(int itemSpace) {
             this.itemSpace = itemSpace;
             return this;
         }

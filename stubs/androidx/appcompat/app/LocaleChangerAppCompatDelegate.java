@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 
+import com.franmontiel.localechanger.LocaleChanger;
+
 public class LocaleChangerAppCompatDelegate extends AppCompatDelegate {
     private final AppCompatDelegate d;
 
@@ -21,7 +23,7 @@ public class LocaleChangerAppCompatDelegate extends AppCompatDelegate {
 
     @Override
     public Context attachBaseContext2(Context context) {
-        return d.attachBaseContext2(e.b.a.c_2.a(context));
+        return d.attachBaseContext2(LocaleChanger.configureBaseContext(context));
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
+import com.franmontiel.localechanger.LocaleChanger
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
@@ -47,7 +48,7 @@ class BaseApplication : androidx.multidex.MultiDexApplication() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        e.b.a.c_2.e()
+        LocaleChanger.onConfigurationChanged()
     }
 
     override fun onCreate() {
@@ -59,7 +60,7 @@ class BaseApplication : androidx.multidex.MultiDexApplication() {
         interstitialCounter = 0
         gameCounter = 0
         val locales: List<Locale> = SizeConverter.getLocales(applicationContext)
-        e.b.a.c_2.c(applicationContext, locales)
+        LocaleChanger.initialize(applicationContext, locales)
         val regionIndex =
             AppPreferences.getValue(this, AppPreferences.settingsPrefsName, AppPreferences.categoryIndexStartedKey, Puzzle.Region.EUROPE.ordinal) as Int
         MainActivity.loadPuzzles(applicationContext, Puzzle.Region.values()[regionIndex])

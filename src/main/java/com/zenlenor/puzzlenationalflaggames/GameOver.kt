@@ -70,7 +70,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
             AdRequest.Builder().build(),
             object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    Log.d("GameOver", adError.c())
+                    Log.d("GameOver", adError.message)
                     if(displayOnComplete)findViewById<ProgressBar>(R.id.progressBar)
                         ?.setVisibility(View.GONE)
                     rewardedAd = null

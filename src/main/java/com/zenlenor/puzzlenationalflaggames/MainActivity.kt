@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import com.franmontiel.localechanger.LocaleChanger
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -62,7 +63,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 			adRequest,
 			object : RewardedAdLoadCallback() {
 				override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-					Log.d(TAG, loadAdError.c())
+					Log.d(TAG, loadAdError.message)
 					if (showLoading)
 						findViewById<FrameLayout>(R.id.loading_anim_m)?.visibility = View.GONE
 					rewardedAd = null
@@ -159,7 +160,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 					val newSelectedLang = langMapReverse[langMap.values.toTypedArray()[position]]
 
 					//Save newly selected language
-					e.b.a.c_2.f(SizeConverter.getLocale(newSelectedLang))
+					LocaleChanger.setLocale(SizeConverter.getLocale(newSelectedLang))
 					AppPreferences.putValue(this@MainActivity,
 							AppPreferences.settingsPrefsName,
 							AppPreferences.userLocaleKey, newSelectedLang!!)
@@ -215,8 +216,8 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 		loadRewardAd(false)
 
 		val builder = ScaleLayoutManager.Builder(this@MainActivity, RecyclerView.HORIZONTAL)
-		builder.k(0.75f)
-		builder.l(0)
+		builder.setMinScale(0.75f)
+		builder.setItemSpace(0)
 
 		layoutManager = ScaleLayoutManager(builder)
 

@@ -84,7 +84,7 @@ class SplashActivity : androidx.appcompat.app.AppCompatActivity() {
         BaseApplication.loadInterstitialAd(this, object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 super.onAdFailedToLoad(loadAdError)
-                android.util.Log.w("SPLASH Ads", "onAdFailedToLoad:${loadAdError.c()}")
+                android.util.Log.w("SPLASH Ads", "onAdFailedToLoad:${loadAdError.message}")
                 if (isFinishing) return
 
                 BaseApplication.interstitialAd = null
@@ -106,7 +106,7 @@ class SplashActivity : androidx.appcompat.app.AppCompatActivity() {
                 android.util.Log.i("SPLASH Ads", "on InterstitialAdd Loaded")
                 BaseApplication.interstitialAd = interstitial
 
-                interstitial.responseInfo.b()?.let {
+                interstitial.responseInfo.responseId?.let {
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("interstitial_ad_response_id", it)
                 }
 

@@ -1,4 +1,4 @@
-// Stand-in for AdMob's LoadAdError: why an ad failed to load (c() is the message).
+// Stand-in for AdMob's LoadAdError: why an ad failed to load.
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {

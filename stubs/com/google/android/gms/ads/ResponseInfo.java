@@ -1,4 +1,4 @@
-// Stand-in for AdMob's ResponseInfo: the id of an ad response (b() is getResponseId()).
+// Stand-in for AdMob's ResponseInfo: the id of an ad response.
 package com.google.android.gms.ads;
 
 public class ResponseInfo {
@@ -9,10 +9,6 @@ public class ResponseInfo {
     }
 
     public String getResponseId() {
-        return responseId;
-    }
-
-    public String b() {
         return responseId;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for LocaleChanger: keeps the app's chosen locale (saved in its own SharedPreferences) and applies it.
-package e.b.a;
+package com.franmontiel.localechanger;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -8,16 +8,16 @@ import android.content.res.Resources;
 import java.util.List;
 import java.util.Locale;
 
-public class c_2 {
+public class LocaleChanger {
     private static final String PREFS = "locale_changer", KEY = "locale";
     private static Context context;
     private static Locale locale;
 
-    public static void c(Context context, List<Locale> supportedLocales) {
-        c_2.context = context.getApplicationContext();
-        String saved = c_2.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null);
+    public static void initialize(Context context, List<Locale> supportedLocales) {
+        LocaleChanger.context = context.getApplicationContext();
+        String saved = LocaleChanger.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null);
         locale = saved != null ? Locale.forLanguageTag(saved) : match(supportedLocales);
-        e();
+        onConfigurationChanged();
     }
 
     private static Locale match(List<Locale> supported) {
@@ -27,20 +27,20 @@ public class c_2 {
         return supported.get(0);
     }
 
-    public static void f(Locale newLocale) {
+    public static void setLocale(Locale newLocale) {
         locale = newLocale;
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, newLocale.toLanguageTag()).apply();
-        e();
+        onConfigurationChanged();
     }
 
     @SuppressWarnings("deprecation")
-    public static void e() {
+    public static void onConfigurationChanged() {
         Locale.setDefault(locale);
         Resources res = context.getResources();
         res.updateConfiguration(configuration(res), res.getDisplayMetrics());
     }
 
-    public static Context a(Context base) {
+    public static Context configureBaseContext(Context base) {
         return base.createConfigurationContext(configuration(base.getResources()));
     }
 
