@@ -7,6 +7,6 @@ import com.google.firebase.n.b;
 
 class a {
     static b<g_2> a(Context context) {
-        return () -> d_2.access$100(context);
+        return () -> d_2.openStorage(context);
     }
 }

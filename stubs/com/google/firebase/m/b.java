@@ -5,6 +5,6 @@ import com.google.firebase.components.h;
 
 class b {
     static h<f_2> b() {
-        return d_2::access$000;
+        return d_2::newInstance;
     }
 }

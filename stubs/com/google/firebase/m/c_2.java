@@ -5,6 +5,6 @@ import java.util.concurrent.ThreadFactory;
 
 class c_2 {
     static ThreadFactory a() {
-        return d_2::access$200;
+        return d_2::newThread;
     }
 }

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 public class c_2 implements a {
 
-    private final a a_4;
+    private final a delegate;
 
     public c_2(a delegate) {
-        this.a_4 = delegate;
+        this.delegate = delegate;
     }
 
     ArrayList<View> a() {
@@ -57,7 +57,7 @@ public class c_2 implements a {
             a.a_2 processor,
             boolean hasWindowFocus) {
         for (View rootView : a()) {
-            processor.a(rootView, a_4, object);
+            processor.a(rootView, delegate, object);
         }
     }
 }
