@@ -21,12 +21,12 @@ import java.util.WeakHashMap;
 
 @SuppressLint("RestrictedAPI")
 public final class ColorResources {
-    private static final ThreadLocal<TypedValue> typedValueHolder = new ThreadLocal();
-    private static final WeakHashMap<Context, SparseArray<ColorResources.CacheEntry>> colorCache = new WeakHashMap(0);
+    private static final ThreadLocal<TypedValue> typedValueHolder = new ThreadLocal<>();
+    private static final WeakHashMap<Context, SparseArray<ColorResources.CacheEntry>> colorCache = new WeakHashMap<>(0);
     private static final Object cacheLock = new Object();
 
     public static ColorStateList getColorStateList(Context context, int resId) {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         } else {
             ColorStateList csl = getCachedColorStateList(context, resId);
@@ -46,21 +46,21 @@ public final class ColorResources {
 
     private static void cacheColorStateList(Context context, int resId, ColorStateList csl) {
         synchronized(cacheLock) {
-            SparseArray entries = (SparseArray)colorCache.get(context);
+            SparseArray<ColorResources.CacheEntry> entries = colorCache.get(context);
             if(entries == null) {
-                entries = new SparseArray();
+                entries = new SparseArray<>();
                 colorCache.put(context, entries);
             }
 
-            ((SparseArray)entries).append(resId, new ColorResources.CacheEntry(csl, context.getResources().getConfiguration()));
+            entries.append(resId, new ColorResources.CacheEntry(csl, context.getResources().getConfiguration()));
         }
     }
 
     private static ColorStateList getCachedColorStateList(Context context, int resId) {
         synchronized(cacheLock) {
-            SparseArray entries = (SparseArray)colorCache.get(context);
+            SparseArray<ColorResources.CacheEntry> entries = colorCache.get(context);
             if(entries != null && entries.size() > 0) {
-                ColorResources.CacheEntry entry = (ColorResources.CacheEntry)entries.get(resId);
+                ColorResources.CacheEntry entry = entries.get(resId);
                 if(entry != null) {
                     if(entry.configuration.equals(context.getResources().getConfiguration())) {
                         return entry.colorStateList;
@@ -79,11 +79,10 @@ public final class ColorResources {
     }
 
     private static TypedValue obtainTypedValue() {
-        ThreadLocal th = typedValueHolder;
-        TypedValue typedValue = (TypedValue)th.get();
+        TypedValue typedValue = typedValueHolder.get();
         if(typedValue == null) {
             typedValue = new TypedValue();
-            th.set(typedValue);
+            typedValueHolder.set(typedValue);
         }
 
         return typedValue;
@@ -109,7 +108,7 @@ public final class ColorResources {
         Resources r = context.getResources();
         TypedValue value = obtainTypedValue();
         r.getValue(resId, value, true);
-        return value.type >= 28 && value.type <= 31;
+        return value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
     }
 
     private static class CacheEntry {
