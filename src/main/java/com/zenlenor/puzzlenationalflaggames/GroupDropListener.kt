@@ -72,11 +72,7 @@ class GroupDropListener(
                 val puzzleGroupId = positionString.toInt()
                 Log.d("GamePlayLayoutDragListener", "position ${puzzleGroupId}")
                 val v = allPuzzleGroups[puzzleGroupId]
-                var layoutParams = v.layoutParams
-                var rp = when (layoutParams is RelativeLayout.LayoutParams) {
-                    true -> layoutParams as RelativeLayout.LayoutParams
-                    else -> null
-                }
+                val rp = v.layoutParams as? RelativeLayout.LayoutParams
                 rp?.leftMargin = (event.x - v.width / 2).toInt()
                 rp?.topMargin = (event.y - v.height / 2).toInt()
                 rp?.bottomMargin = -1000
