@@ -197,7 +197,7 @@ class PiecesListAdapter(
 
                                 val myShadow = View.DragShadowBuilder(shadowView)
 
-                                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                     this.pieceImage.post(Runnable {
                                         this.pieceImage.startDragAndDrop(
                                             clipData,
@@ -231,7 +231,7 @@ class PiecesListAdapter(
         override fun onClick(view: View) {
             val position: Int = adapterPosition
 
-            if (listener != null && position != -1) listener!!.onPieceClick(view, position)
+            if (listener != null && position != RecyclerView.NO_POSITION) listener!!.onPieceClick(view, position)
         }
     }
 

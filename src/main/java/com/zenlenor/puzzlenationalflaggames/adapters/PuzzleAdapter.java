@@ -155,7 +155,7 @@ public final class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.Puzz
         public void onClick(View view) {
             Intrinsics.checkParameterIsNotNull(view, "view");
             int adapterPosition = this.getAdapterPosition();
-            if(itemClickListener != null && adapterPosition != -1) {
+            if(itemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                 itemClickListener.onItemClick(view, adapterPosition);
             }
         }
