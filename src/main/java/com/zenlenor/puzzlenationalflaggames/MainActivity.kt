@@ -306,8 +306,8 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 		val n = adapter.count
 
 		for (i in 0 until n) {
-			val g = adapter.getItem(i) as String
-			if (g == item) {
+			val entry = adapter.getItem(i) as String
+			if (entry == item) {
 				spinner.setSelection(i)
 				return
 			}
