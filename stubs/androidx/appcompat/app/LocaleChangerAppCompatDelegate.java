@@ -15,170 +15,170 @@ import androidx.appcompat.widget.Toolbar;
 import com.franmontiel.localechanger.LocaleChanger;
 
 public class LocaleChangerAppCompatDelegate extends AppCompatDelegate {
-    private final AppCompatDelegate d;
+    private final AppCompatDelegate delegate;
 
     public LocaleChangerAppCompatDelegate(AppCompatDelegate delegate) {
-        d = delegate;
+        this.delegate = delegate;
     }
 
     @Override
     public Context attachBaseContext2(Context context) {
-        return d.attachBaseContext2(LocaleChanger.configureBaseContext(context));
+        return delegate.attachBaseContext2(LocaleChanger.configureBaseContext(context));
     }
 
     @Override
     @SuppressWarnings("deprecation")
     public void attachBaseContext(Context context) {
-        d.attachBaseContext(context);
+        delegate.attachBaseContext(context);
     }
 
     @Override
     public ActionBar getSupportActionBar() {
-        return d.getSupportActionBar();
+        return delegate.getSupportActionBar();
     }
 
     @Override
     public void setSupportActionBar(Toolbar toolbar) {
-        d.setSupportActionBar(toolbar);
+        delegate.setSupportActionBar(toolbar);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return d.getMenuInflater();
+        return delegate.getMenuInflater();
     }
 
     @Override
     public void onCreate(Bundle state) {
-        d.onCreate(state);
+        delegate.onCreate(state);
     }
 
     @Override
     public void onPostCreate(Bundle state) {
-        d.onPostCreate(state);
+        delegate.onPostCreate(state);
     }
 
     @Override
     public void onConfigurationChanged(Configuration config) {
-        d.onConfigurationChanged(config);
+        delegate.onConfigurationChanged(config);
     }
 
     @Override
     public void onStart() {
-        d.onStart();
+        delegate.onStart();
     }
 
     @Override
     public void onStop() {
-        d.onStop();
+        delegate.onStop();
     }
 
     @Override
     public void onPostResume() {
-        d.onPostResume();
+        delegate.onPostResume();
     }
 
     @Override
     public void setTheme(int themeResId) {
-        d.setTheme(themeResId);
+        delegate.setTheme(themeResId);
     }
 
     @Override
     public <T extends View> T findViewById(int id) {
-        return d.findViewById(id);
+        return delegate.findViewById(id);
     }
 
     @Override
     public void setContentView(View view) {
-        d.setContentView(view);
+        delegate.setContentView(view);
     }
 
     @Override
     public void setContentView(int resId) {
-        d.setContentView(resId);
+        delegate.setContentView(resId);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        d.setContentView(view, params);
+        delegate.setContentView(view, params);
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        d.addContentView(view, params);
+        delegate.addContentView(view, params);
     }
 
     @Override
     public void setTitle(CharSequence title) {
-        d.setTitle(title);
+        delegate.setTitle(title);
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        d.invalidateOptionsMenu();
+        delegate.invalidateOptionsMenu();
     }
 
     @Override
     public void onDestroy() {
-        d.onDestroy();
+        delegate.onDestroy();
     }
 
     @Override
     public ActionBarDrawerToggle.Delegate getDrawerToggleDelegate() {
-        return d.getDrawerToggleDelegate();
+        return delegate.getDrawerToggleDelegate();
     }
 
     @Override
     public boolean requestWindowFeature(int featureId) {
-        return d.requestWindowFeature(featureId);
+        return delegate.requestWindowFeature(featureId);
     }
 
     @Override
     public boolean hasWindowFeature(int featureId) {
-        return d.hasWindowFeature(featureId);
+        return delegate.hasWindowFeature(featureId);
     }
 
     @Override
     public ActionMode startSupportActionMode(ActionMode.Callback callback) {
-        return d.startSupportActionMode(callback);
+        return delegate.startSupportActionMode(callback);
     }
 
     @Override
     public void installViewFactory() {
-        d.installViewFactory();
+        delegate.installViewFactory();
     }
 
     @Override
     public View createView(View parent, String name, Context context, AttributeSet attrs) {
-        return d.createView(parent, name, context, attrs);
+        return delegate.createView(parent, name, context, attrs);
     }
 
     @Override
     public void setHandleNativeActionModesEnabled(boolean enabled) {
-        d.setHandleNativeActionModesEnabled(enabled);
+        delegate.setHandleNativeActionModesEnabled(enabled);
     }
 
     @Override
     public boolean isHandleNativeActionModesEnabled() {
-        return d.isHandleNativeActionModesEnabled();
+        return delegate.isHandleNativeActionModesEnabled();
     }
 
     @Override
     public void onSaveInstanceState(Bundle state) {
-        d.onSaveInstanceState(state);
+        delegate.onSaveInstanceState(state);
     }
 
     @Override
     public boolean applyDayNight() {
-        return d.applyDayNight();
+        return delegate.applyDayNight();
     }
 
     @Override
     public void setLocalNightMode(int mode) {
-        d.setLocalNightMode(mode);
+        delegate.setLocalNightMode(mode);
     }
 
     @Override
     public int getLocalNightMode() {
-        return d.getLocalNightMode();
+        return delegate.getLocalNightMode();
     }
 }

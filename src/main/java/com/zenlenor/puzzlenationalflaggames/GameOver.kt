@@ -190,7 +190,7 @@ class GameOver : BaseActivity(), OnUserEarnedRewardListener {
 
     private class GameOverDismissListener(private val dialog: AlertDialog) :
         View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             dialog.dismiss()
         }
     }

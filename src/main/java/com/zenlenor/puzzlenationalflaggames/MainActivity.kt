@@ -357,7 +357,7 @@ class MainActivity : BaseActivity(), OnUserEarnedRewardListener {
 
 		dialog.findViewById<Button>(R.id.btnYes)?.setOnClickListener(
 		object : View.OnClickListener {
-			override fun onClick(p0: View?) {
+			override fun onClick(view: View?) {
 				dialog.dismiss()
 
 				rewardedAd?.let { it.show(this@MainActivity, this@MainActivity) }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 
 internal class MainDismissListener(private val dialog: AlertDialog) :
     View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         dialog.dismiss()
     }
 }
