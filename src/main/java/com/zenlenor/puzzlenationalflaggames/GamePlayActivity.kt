@@ -533,7 +533,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         val puzzlePieceNum = AppPreferences.getValue(this@GamePlayActivity,
             AppPreferences.settingsPrefsName,
             AppPreferences.puzzleSizeKey,
-            SettingsFragment.defaultPieces) as Int
+            SettingsFragment.minPieces) as Int
         val puzzlePieces = ArrayList<PuzzlePiece>(puzzlePieceNum*puzzlePieceNum)
         // Content area of helper image (actual drawn bitmap rect)
         var bitmapDrawable = helperImage.drawable
@@ -990,7 +990,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
             jigsawLayout!!.visibility = View.GONE
             val slidePuzzleLayout: ConstraintLayout = findViewById(R.id.slide_puzzle_layout)
             slidePuzzleLayout.visibility = View.VISIBLE
-            val gridSize = AppPreferences.getValue(this, AppPreferences.settingsPrefsName, AppPreferences.puzzleSizeKey, SettingsFragment.defaultPieces) as Int
+            val gridSize = AppPreferences.getValue(this, AppPreferences.settingsPrefsName, AppPreferences.puzzleSizeKey, SettingsFragment.minPieces) as Int
             slidePuzzleView.initPuzzle(slideTiles, blankFirst, timerView, puzzleItem, gridSize)
             slideTiles = null
             blankFirst = 1
@@ -1054,7 +1054,7 @@ class GamePlayActivity : BaseActivity(), SettingsFragment.SettingsListener {
         val puzzlePieceNum = AppPreferences.getValue(this@GamePlayActivity,
             AppPreferences.settingsPrefsName,
             AppPreferences.puzzleSizeKey,
-            SettingsFragment.defaultPieces) as Int
+            SettingsFragment.minPieces) as Int
 
         // Check for neighbours
         if (activeGroup.groupRotation == 0) loop@ for (ap in activeGroup.grouppedPieces) {

@@ -316,7 +316,7 @@ class PuzzleGroup
 
         val puzzleSize = AppPreferences.getValue(
             context, AppPreferences.settingsPrefsName,
-            AppPreferences.puzzleSizeKey, SettingsFragment.defaultPieces
+            AppPreferences.puzzleSizeKey, SettingsFragment.minPieces
         ) as Int
 
         for (piece in grouppedPieces) {

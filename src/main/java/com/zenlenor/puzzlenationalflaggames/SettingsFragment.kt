@@ -23,7 +23,6 @@ class SettingsFragment : Fragment() {
         private const val MIN_PIECES = 3
         private const val MAX_PIECES = 6
         private const val MAX_STARS = 4
-        private const val DEFAULT_PIECES = 3
         private const val FOURTH_STAR_PIECES = 7
         private const val MAX_SCORE = 100
 
@@ -39,8 +38,6 @@ class SettingsFragment : Fragment() {
             get() = MAX_SCORE
         val minStars: Int
             get() = MIN_STARS
-        val defaultPieces: Int
-            get() = DEFAULT_PIECES
         val fourthStarPieces: Int
             get() = FOURTH_STAR_PIECES
 
