@@ -38,16 +38,17 @@ public final class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.Puzz
 
     public void onBindViewHolder(PuzzleAdapter.PuzzleViewHolder puzzleViewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(puzzleViewHolder, "puzzleViewHolder");
-        puzzleViewHolder.getTimeView().setText(SizeConverter.INSTANCE.formatTime(puzzles.get(position).getTimeMillis()));
-        puzzleViewHolder.getNameView().setText(puzzles.get(position).getTitle());
+        Puzzle puzzle = getPuzzle(position);
+        puzzleViewHolder.getTimeView().setText(SizeConverter.INSTANCE.formatTime(puzzle.getTimeMillis()));
+        puzzleViewHolder.getNameView().setText(puzzle.getTitle());
 
         int radius = context.getResources().getDimensionPixelSize(R.dimen.puzzle_corner_radius);
 
         RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new CenterCrop(), new RoundedCorners(radius));
         RequestManager gl=Glide.with(context);
         gl.applyDefaultRequestOptions(requestOptions);
-        gl.load(puzzles.get(position).getImage()).into(puzzleViewHolder.getThumbnailView());
-        int stars=puzzles.get(position).getStars();
+        gl.load(puzzle.getImage()).into(puzzleViewHolder.getThumbnailView());
+        int stars=puzzle.getStars();
 
         for(int i=stars; i < puzzleViewHolder.getStarViews().length; ++i) {
             ImageView imageView = puzzleViewHolder.getStarViews()[i];
@@ -63,7 +64,7 @@ public final class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.Puzz
             }
         }
 
-        if(puzzles.get(position).isLocked()) {
+        if(puzzle.isLocked()) {
             puzzleViewHolder.getLockedView().setVisibility(View.VISIBLE);
         }
         else {
